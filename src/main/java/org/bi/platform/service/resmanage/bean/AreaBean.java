@@ -1,0 +1,26 @@
+package org.bi.platform.service.resmanage.bean;
+
+/**
+ * 地域（省、地市）
+ */
+public class AreaBean {
+
+	private String province;
+	private String city;
+
+	public String getProvince() {
+		return province;
+	}
+
+	public void setProvince(String province) {
+		this.province = province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+}
