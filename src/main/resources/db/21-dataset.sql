@@ -1,4 +1,4 @@
--- 数据集（第二部分）：数据连接、数据共享、行政区划、DACP 参数、开放接口参数
+-- 数据集（第二部分）：数据连接、行政区划、DACP 参数、开放接口参数（数据共享表 bi.data_share 见 20-dataset.sql）
 
 -- 数据连接（由若干数据集连接生成的数据，类型 3）；run_state 9 为运行成功
 CREATE TABLE IF NOT EXISTS bi.data_link (
@@ -22,14 +22,6 @@ CREATE TABLE IF NOT EXISTS bi.data_link_rel (
     link_id varchar(64),
     data_id varchar(64),
     PRIMARY KEY (link_id, data_id)
-);
--- 数据共享：数据集（文件、数据表、开放数据、连接、视图）授权给用户
-CREATE TABLE IF NOT EXISTS bi.data_share (
-    data_id varchar(64),
-    user_id varchar(64),
-    admin_id varchar(64),
-    admin_time varchar(32),
-    PRIMARY KEY (data_id, user_id)
 );
 -- 行政区划：一行一个区县（county 为空表示地市本身）
 CREATE TABLE IF NOT EXISTS bi.sys_area (
@@ -85,4 +77,8 @@ INSERT INTO bi.config_dacp_param (param_id, param_key, param_value, order_id) VA
     ('CITY', 'nj', '南京', 1),
     ('CITY', 'sz', '苏州', 2),
     ('CITY', 'wx', '无锡', 3)
+    ON CONFLICT DO NOTHING;
+INSERT INTO bi.api_param (service_api_id, param_code, param_name, param_rule_data, is_des, order_id) VALUES
+    ('API001', 'city', '城市', '南京|苏州|无锡', '0', 1),
+    ('API001', 'month', '月份', 'yyyyMM', '0', 2)
     ON CONFLICT DO NOTHING;

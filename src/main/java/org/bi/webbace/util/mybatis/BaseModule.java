@@ -1,6 +1,5 @@
 package org.bi.webbace.util.mybatis;
 
-import org.apache.ibatis.session.SqlSession;
 import org.apache.log4j.Logger;
 
 /**
@@ -10,7 +9,7 @@ public class BaseModule {
 
     protected Logger logger = Logger.getLogger(getClass());
 
-    public SqlSession getDAO() {
+    public MybatisDao getDAO() {
         return MybatisDao.getDAO();
     }
 }
