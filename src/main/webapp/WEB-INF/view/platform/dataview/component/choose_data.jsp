@@ -1,0 +1,9 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>选择数据表</title></head>
+<body>
+<h2>选择数据表</h2>
+</body>
+</html>
