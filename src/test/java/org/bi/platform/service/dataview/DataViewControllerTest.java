@@ -29,7 +29,7 @@ public class DataViewControllerTest extends WebTestBase {
     @Test
     public void viewTableDetDataPagesAndSortsTheRows() throws Exception {
         JSONObject page2 = (JSONObject) json(as("u_a", "/platform/dataview/viewTableDetData/1").param("dataId", "d_demo")
-                .param("chartType", "tableDet").param("dataType", "1").param("dimAttrJsonStr", DEMO_COLUMNS)
+                .param("dataType", "1").param("dimAttrJsonStr", DEMO_COLUMNS)
                 .param("page", "2").param("rows", "2").param("sort", "a_demo3").param("order", "desc"));
         assertEquals(5, page2.getIntValue("total"));
         JSONArray rows = page2.getJSONArray("rows");

@@ -176,7 +176,7 @@ public class DataViewModule extends BaseModule {
 	}
 
 	/**
-	 * 表格数据：明细表（chartType = tableDet，rows = "infinite" 时不分页）或交叉表；下钻时取结果的 rows。
+	 * 表格数据：明细表（chartType = tableDet 或带分页参数，rows = "infinite" 时不分页）或交叉表；下钻时取结果的 rows。
 	 */
 	public JSONObject viewTableData(String dataId, String chartType, String dataType, String dimAttrJsonStr, String filterJsonStr,
 			String chartLinkJsonStr, String clickJsonStr, String companyId, String tabTitle, String page, String rows,
@@ -190,7 +190,7 @@ public class DataViewModule extends BaseModule {
 			JSONObject dim = parseObject(dimAttrJsonStr);
 			List<Object> params = new ArrayList<Object>();
 			String where = where(src, userId, params, filterJsonStr, chartLinkJsonStr, clickJsonStr);
-			if ("tableDet".equals(chartType)) {
+			if ("tableDet".equals(chartType) || page != null) {
 				detail(src, attrIds(dim.getJSONArray("rowsData")), where, params, page, rows, sort, order, result);
 			} else {
 				cross(src, dim, where, params, result);
