@@ -285,7 +285,7 @@ public class AnalysisModule extends BaseModule{
 			 rowList.add(row);
 		}
 		m.put("reportIds", rowList);
-		m.put("adminTime", DateUtil.getToday("yyyy-MM-dd hh:mm:ss"));
+		m.put("adminTime", DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
 		this.getDAO().insert("AnalysisMapper.insertHome", m);
 		return "0";
 	}
@@ -297,7 +297,7 @@ public class AnalysisModule extends BaseModule{
 		m.put("userId", userID);
 		this.getDAO().delete("AnalysisMapper.deleteFoucs", m);
 		m.put("adminId", userID);
-		m.put("adminTime", DateUtil.getToday("yyyy-MM-dd hh:mm:ss"));
+		m.put("adminTime", DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
 		this.getDAO().insert("AnalysisMapper.insertFoucs", m);
 		return "0";
 	}
@@ -438,7 +438,7 @@ public class AnalysisModule extends BaseModule{
 		Map<String, Object> m = new HashMap<String, Object>();
 		m.put("reportId", reportId);
 		m.put("adminId", userID);
-		m.put("adminTime", DateUtil.getToday("yyyy-MM-dd hh:mm:ss"));
+		m.put("adminTime", DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
 		String[] wayArr = ways.split(",");
 		JSONObject obj = JSONObject.parseObject(users);
 		String way = "";
@@ -480,7 +480,7 @@ public class AnalysisModule extends BaseModule{
 			}
 		}
 		m.put("reportIds", rowList);
-		m.put("adminTime", DateUtil.getToday("yyyy-MM-dd hh:mm:ss"));
+		m.put("adminTime", DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
 		this.getDAO().insert("AnalysisMapper.insertHomeUsers", m);
 		
 		m.put("reportArr", StringTools.arryToStr(arr));
