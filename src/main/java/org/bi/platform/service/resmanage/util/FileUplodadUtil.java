@@ -40,7 +40,8 @@ public class FileUplodadUtil {
     /** 数值列最大总位数，超过按字符处理 */
     private static final int MAX_PRECISION = 38;
 
-    private static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)");
+    /** 数值；以0开头的多位整数部分（如编码 007、电话 0512…）不算数值，按字符保留前导0 */
+    private static final Pattern NUMBER = Pattern.compile("[-+]?((0|[1-9]\\d*)(\\.\\d*)?|\\.\\d+)");
 
     /**
      * 校验txt文件。分隔符由标题行决定：标题行含制表符则按制表符分隔，否则按逗号分隔。
