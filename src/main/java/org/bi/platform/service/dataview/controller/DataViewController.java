@@ -859,10 +859,10 @@ public class DataViewController extends ModelAndView{
 				List<Integer> excelColspan = excelColspans.get(i);
 				for(int j = 0; j < excelHeader.size(); j++) {
 					int colspan = excelColspan.get(j);
-					if(colspan > 1) {
+					if(colspan > 0) {
 						lastCol = lastCol + excelColspan.get(j);
 						cra = new CellRangeAddress(i, i, 1 + firstCol, lastCol);
-						sheet1.addMergedRegion(cra);
+						if(colspan > 1) sheet1.addMergedRegion(cra);
 						firstCol = firstCol + excelColspan.get(j);
 					}
 				}

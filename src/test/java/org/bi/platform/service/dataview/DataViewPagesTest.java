@@ -1,0 +1,220 @@
+package org.bi.platform.service.dataview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.bi.WebTestBase;
+import org.bi.util.DateUtil;
+import org.bi.util.EncryptByte;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 报表设计器的报表、页面与权限等作业；自建报表 r_t3p（u_b 创建，未分享）
+ */
+public class DataViewPagesTest extends WebTestBase {
+
+    private static final String R = "r_t3p";
+    private static final String JSP = "/WEB-INF/view/platform/dataview/";
+
+    @Autowired
+    private DataSource ds;
+    private JdbcTemplate jdbc;
+    private String saved = "-";
+
+    @Before
+    public void addReport() {
+        jdbc = new JdbcTemplate(ds);
+        cleanUp();
+        jdbc.update("insert into bi.report_info (report_id, report_name, report_desc, data_id, data_type, app_type, company_id, create_id,"
+                + " create_time, admin_time) values (?, 'T3报表', 'T3说明', 'd_demo', '1', '0', 'C001', 'u_b', '2026-01-01', '2026-01-01')", R);
+    }
+
+    @After
+    public void cleanUp() {
+        for (String t : new String[] {"report_info", "report_outliner", "report_label_rel"}) {
+            jdbc.update("delete from bi." + t + " where report_id in (?, ?)", R, saved);
+        }
+        jdbc.update("delete from bi.report_tpl where tpl_name like 'T3%'");
+        jdbc.update("delete from bi.report_label where label_name like 'T3%'");
+        jdbc.update("delete from bi.data_attr_level where level_name like 'T3%'");
+    }
+
+    private MockHttpServletRequestBuilder dv(String user, String path, String... kv) {
+        MockHttpServletRequestBuilder b = as(user, "/platform/dataview/" + path + "/1");
+        for (int i = 0; i < kv.length; i += 2) {
+            b.param(kv[i], kv[i + 1]);
+        }
+        return b;
+    }
+
+    private JSONObject call(String user, String path, String... kv) throws Exception {
+        return (JSONObject) json(dv(user, path, kv));
+    }
+
+    private String page(String user, String path, String... kv) throws Exception {
+        return (String) model(user, path, kv).get("jsp");
+    }
+
+    private Map<String, Object> model(String user, String path, String... kv) throws Exception {
+        MvcResult r = mvc.perform(dv(user, path, kv)).andReturn();
+        Map<String, Object> m = r.getModelAndView().getModel();
+        m.put("jsp", r.getResponse().getForwardedUrl());
+        return m;
+    }
+
+    /** 5：新报表得到编号；数据集不存在时 dataDeletaFlag 为 1 */
+    @Test
+    public void saveViewInfoAndQueryViewInfo() throws Exception {
+        JSONObject res = call("u_b", "saveViewInfo", "reportName", "T3新报表", "dataId", "d_demo", "dataType", "1",
+                "labelIds", "l_b", "thumbURL", "/t3.png", "reportConfig", "{charts:[]}");
+        saved = res.getString("reportId");
+        JSONObject info = call("u_b", "queryViewInfo", "reportId", saved);
+        assertEquals("T3新报表", info.getString("reportName"));
+        assertEquals("l_b", info.getString("labelIds"));
+        assertEquals("/t3.png", info.getString("thumbURL"));
+        assertEquals(0, info.getIntValue("dataDeletaFlag"));
+        call("u_b", "saveViewInfo", "reportId", saved, "reportName", "T3改名", "dataId", "d_none");
+        info = call("u_b", "queryViewInfo", "reportId", saved);
+        assertEquals("T3改名", info.getString("reportName"));
+        assertEquals(1, info.getIntValue("dataDeletaFlag"));
+    }
+
+    /** 6：维度层级 */
+    @Test
+    public void levelsAreSavedFoundAndDeleted() throws Exception {
+        String info = "[{attrId:'a_demo2'},{attrId:'a_demo1'}]";
+        String id = call("u_b", "saveLevelInfo", "attrId", "a_demo2", "levelName", "T3层级", "levelInfo", info).getString("levelId");
+        call("u_b", "saveLevelInfo", "levelId", id, "attrId", "a_demo2", "levelName", "T3层级2", "levelInfo", info);
+        JSONObject level = call("u_a", "findLevelListByAttrId", "attrId", "a_demo2").getJSONArray("rows").getJSONObject(0);
+        assertEquals(id, level.getString("levelId"));
+        assertEquals("T3层级2", level.getString("levelName"));
+        assertEquals("fail", call("u_b", "saveLevelInfo", "attrId", "a_demo2").getString("result"));
+        assertEquals("success", call("u_b", "delLevelInfo", "levelId", id).getString("result"));
+        assertEquals("fail", call("u_b", "delLevelInfo", "levelId", id).getString("result"));
+    }
+
+    /** 7：分类（重名为 repeat） */
+    @Test
+    public void labelsAreAddedListedAndDeleted() throws Exception {
+        String id = call("u_c", "addNewLabel", "labelName", "T3分类").getString("labelId");
+        assertEquals("repeat", call("u_c", "addNewLabel", "labelName", "T3分类").getString("result"));
+        Map<String, Object> m = model("u_c", "saveViewPage");
+        assertEquals(JSP + "component/save_report.jsp", m.get("jsp"));
+        assertTrue(JSON.toJSONString(m.get("list")).contains("T3分类"));
+        assertEquals("success", call("u_c", "deleteLabelById", "labelId", id).getString("result"));
+        assertFalse(JSON.toJSONString(model("u_c", "saveViewPage").get("list")).contains("T3分类"));
+    }
+
+    /** 8：编辑权：创建人与 A 岗位，其他人 /501 */
+    @Test
+    public void editIsForTheCreatorOrJobA() throws Exception {
+        Map<String, Object> m = model("u_b", "edit", "reportId", R, "chartId", "c9");
+        assertEquals(JSP + "index.jsp", m.get("jsp"));
+        assertEquals("c9", m.get("chartId"));
+        assertEquals(JSP + "index.jsp", page("u_a", "edit", "reportId", R));
+        assertEquals("/WEB-INF//501.jsp", page("u_c", "edit", "reportId", R));
+        m = model("u_b", "edit", "reportId", R, "appType", "1");
+        assertEquals(JSP + "real-time-app.jsp", m.get("jsp"));
+        assertEquals(0, m.get("isView"));
+    }
+
+    /** 8：浏览与穿透的访问权、跳转密钥、previewKey、实时应用、访问数 */
+    @Test
+    public void viewAndPenetrateShowCheckVisitRightsAndTheForwardedKey() throws Exception {
+        Map<String, Object> m = model("u_b", "view", "reportId", R);
+        assertEquals(JSP + "pc.jsp", m.get("jsp"));
+        assertEquals(R, m.get("reportId"));
+        assertEquals("1", m.get("copyFlag"));
+        assertEquals(JSP + "pc.jsp", page("u_a", "view", "reportId", R));
+        assertEquals("/WEB-INF//501.jsp", page("u_c", "view", "reportId", R));
+        assertEquals("/WEB-INF//501.jsp", page("u_c", "penetrate-show", "reportId", R));
+        String key = EncryptByte.encrypt(R);
+        assertEquals(R, model("u_c", "view", "forwardReportId", R, "forwardReportKey", key).get("reportId"));
+        assertEquals(JSP + "penetrate-show.jsp", page("u_c", "penetrate-show", "forwardReportId", R, "forwardReportKey", key));
+        assertEquals("/WEB-INF//501.jsp", page("u_c", "view", "forwardReportId", R, "forwardReportKey", EncryptByte.encrypt("r_b1")));
+        assertEquals("pk", model("u_p", "view", "previewKey", "pk").get("previewKey"));
+        assertEquals(JSP + "real-time-app.jsp", page("u_b", "penetrate-show", "reportId", R, "appType", "1"));
+        jdbc.update("update bi.report_info set app_type = '1' where report_id = ?", R);
+        m = model("u_b", "view", "reportId", R);
+        assertEquals(JSP + "real-time-app.jsp", m.get("jsp"));
+        assertEquals(1, m.get("isView"));
+        assertEquals(6, (int) jdbc.queryForObject("select visit_num from bi.report_outliner where report_id = ?", Integer.class, R));
+        jdbc.update("delete from bi.visit_log_" + DateUtil.getToday("yyyyMM") + " where report_id = ?", R);
+    }
+
+    /** 8：新建页、邮件开关、邮件页与普通页面 */
+    @Test
+    public void createEmailAndPlainPages() throws Exception {
+        Map<String, Object> m = model("u_b", "create", "dataId", "d_demo", "dataName", "演示数据", "dataType", "1", "tplId", "tpl_demo");
+        assertEquals(JSP + "index.jsp", m.get("jsp"));
+        assertEquals("d_demo", m.get("dataId"));
+        assertEquals("tpl_demo", m.get("tplId"));
+        assertEquals("1", m.get("waterFlag"));
+        assertEquals("1", call("u_b", "is-send-email").getString("openEmailFlag"));
+        assertEquals("0", call("u_p", "is-send-email").getString("openEmailFlag"));
+        m = model("u_b", "to-email", "reportId", R, "img", "data:x");
+        assertEquals(JSP + "component/email.jsp", m.get("jsp"));
+        assertEquals("T3报表", m.get("title"));
+        assertEquals("A", model("u_b", "set-global-filter", "type", "A").get("type"));
+        assertEquals(5, model("u_b", "url-setting").get("urlNavNum"));
+        String[] pages = {"saveLevelPage", "component/save_level", "dataInfoPage", "component/data_info", "chooseDataPage",
+            "component/choose_data", "tpl-page", "component/tpl_info", "real-time-app", "real-time-app", "openapi-grid",
+            "component/openapi-grid", "indicator-filter", "component/indicator-filter", "url-setting", "component/url-setting"};
+        for (int i = 0; i < pages.length; i += 2) {
+            assertEquals(JSP + pages[i + 1] + ".jsp", page("u_b", pages[i]));
+        }
+        assertEquals("/WEB-INF/view/platform/myreport/report-expiredate.jsp", page("u_b", "report-expiredate"));
+    }
+
+    /** 11：模板：A 岗位看全公司的，其他人看自己的 */
+    @Test
+    public void templatesAreSavedQueriedAndRead() throws Exception {
+        assertEquals(1, call("u_c", "save-tpl", "tplName", "T3模板", "tplConfig", "{charts:[1]}").getIntValue("flag"));
+        assertEquals(0, call("u_c", "save-tpl", "tplName", "T3空").getIntValue("flag"));
+        JSONArray own = (JSONArray) json(dv("u_c", "query-tpl", "tplName", "T3"));
+        assertEquals(1, own.size());
+        String all = json(dv("u_a", "query-tpl", "rows", "100")).toString();
+        assertTrue(all.contains("T3模板") && all.contains("tpl_demo"));
+        assertFalse(json(dv("u_b", "query-tpl", "rows", "100")).toString().contains("T3模板"));
+        assertEquals(1, ((JSONArray) json(dv("u_a", "query-tpl", "page", "2", "rows", "1"))).size());
+        assertEquals("{charts:[1]}", call("u_c", "queryTplConfigById", "tplId", own.getJSONObject(0).getString("tplId"))
+                .getString("tplConfig"));
+    }
+
+    /** 16：报表有效期 */
+    @Test
+    public void reportExpireDateIsQueriedAndEdited() throws Exception {
+        assertEquals("success", call("u_b", "edit-report-expireDate", "reportId", R, "expireDate", "2027-06-30").getString("result"));
+        JSONArray mine = (JSONArray) json(dv("u_b", "query-report-expireDate", "reportName", "T3"));
+        assertEquals("2027-06-30", mine.getJSONObject(0).getString("expireDate"));
+        assertEquals(1, ((JSONArray) json(dv("u_a", "query-report-expireDate", "reportName", "T3"))).size());
+        assertEquals(0, ((JSONArray) json(dv("u_c", "query-report-expireDate", "reportName", "T3"))).size());
+        assertEquals(1, ((JSONArray) json(dv("u_b", "query-report-expireDate", "page", "2", "rows", "1"))).size());
+    }
+
+    /** 17：导航 */
+    @Test
+    public void naviInfoAndLevels() throws Exception {
+        JSONObject n = call("u_b", "get-navi-info", "naviId", "n_1");
+        assertEquals("经营分析", n.getJSONObject("navi").getString("naviName"));
+        assertTrue(n.getString("children").contains("城市销量分析"));
+        assertTrue(call("u_b", "get-navi-info").getString("children").contains("n_1"));
+        assertEquals(0, call("u_p", "get-navi-info", "naviId", "n_1").getJSONArray("children").size());
+        assertTrue(json(dv("u_b", "get-navi-level", "level", "2", "parentNaviId", "n_1")).toString().contains("n_12"));
+    }
+}
