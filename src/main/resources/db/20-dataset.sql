@@ -142,7 +142,7 @@ ALTER TABLE bi.data_table_config ADD COLUMN IF NOT EXISTS interface_flag varchar
 -- 种子数据：源库（本服务器 bi 库的 bi_source 模式）
 INSERT INTO bi.db_config (db_id, db_name, db_alias, db_type, db_driver, db_url, db_user, db_password, db_schema, db_desc, interface_flag, company_id, pro_id, create_id, create_time, admin_id, admin_time) VALUES
     ('SDB001', 'bi', '示例源库', 'postgresql', 'org.postgresql.Driver', 'jdbc:postgresql://127.0.0.1:5432/bi', 'postgres', '', 'bi_source', '示例源库（普通）', '0', 'C001', 'P001', 'u_a', '2026-01-01 00:00:00', 'u_a', '2026-01-01 00:00:00'),
-    ('SDB002', 'bi', '示例DACP库', 'postgresql', 'org.postgresql.Driver', 'jdbc:postgresql://127.0.0.1:5432/bi', 'postgres', '', 'bi_source', '示例源库（DACP）', '2', 'C001', 'P001', 'u_a', '2026-01-01 00:00:00', 'u_a', '2026-01-01 00:00:00'),
+    ('SDB002', 'bi_source', '示例DACP库', 'postgresql', 'org.postgresql.Driver', 'jdbc:postgresql://127.0.0.1:5432/bi', 'postgres', '', 'bi_source', '示例源库（DACP）', '2', 'C001', 'P001', 'u_a', '2026-01-01 00:00:00', 'u_a', '2026-01-01 00:00:00'),
     ('SDB003', 'bi', '示例直连库', 'postgresql', 'org.postgresql.Driver', 'jdbc:postgresql://127.0.0.1:5432/bi', 'postgres', '', 'bi_source', '示例源库（直连）', '1', 'C001', 'P001', 'u_a', '2026-01-01 00:00:00', 'u_a', '2026-01-01 00:00:00')
     ON CONFLICT DO NOTHING;
 

@@ -6652,7 +6652,7 @@ public class DataModule extends BaseModule {
 			for(int i=0;i<columnNum;i++){
 				attrConfigBean = attrList.get(i);
 				//添加字段中文说明列表
-				attrName = attrConfigBean.getAttrClass();
+				attrName = attrConfigBean.getAttrName();
 				if(StringTools.isNotEmpty(attrName)){
 					commentsList.add(attrName.trim());
 				}else{
