@@ -12,8 +12,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
-import javax.annotation.PostConstruct;
-import javax.annotation.PreDestroy;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.sql.DataSource;
@@ -34,10 +32,8 @@ import com.sun.net.httpserver.HttpServer;
  * 表：?userName&dbName&dataName → [{dataName,dataCnName,schemaName}]。
  */
 @Component
-public class DacpStub {
+public class DacpStub extends StubHttpSupport {
 
-	@Value("${stubs.enabled}")
-	private boolean enabled;
 	@Value("${DynamicParam.DACP_FIELD_URL}")
 	private String fieldUrl;
 	@Value("${DynamicParam.DACP_DB_URL_SINGLE}")
@@ -48,25 +44,17 @@ public class DacpStub {
 	String dbPassword;
 	@Autowired
 	DataSource dataSource;
-	private HttpServer server;
 
-	@PostConstruct
-	public void start() throws Exception {
-		if (!enabled) {
-			return;
-		}
-		server = StubHttpSupport.listen(fieldUrl);
+	@Override
+	protected String url() {
+		return fieldUrl;
+	}
+
+	@Override
+	protected void contexts(HttpServer server) throws Exception {
 		StubHttpSupport.context(server, new URL(fieldUrl).getPath() + "getFieldByUserDbDataName", this::fields);
 		StubHttpSupport.context(server, new URL(dbUrl).getPath(), this::db);
 		StubHttpSupport.context(server, new URL(tableUrl).getPath(), this::table);
-		server.start();
-	}
-
-	@PreDestroy
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-		}
 	}
 
 	private JSONObject fields(Map<String, String> p) throws Exception {

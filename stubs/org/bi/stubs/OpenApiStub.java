@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.PostConstruct;
-import javax.annotation.PreDestroy;
 
 import org.bi.util.OpenAPIUtil;
 import org.springframework.beans.factory.annotation.Value;
@@ -25,31 +23,21 @@ import com.sun.net.httpserver.HttpServer;
  * 按参数（code=value，逗号分隔，加密参数用 accessKey 解密）等值过滤后分页，isDes=1 时 RespData 用 accessKey 加密。
  */
 @Component
-public class OpenApiStub {
+public class OpenApiStub extends StubHttpSupport {
 
-	@Value("${stubs.enabled}")
-	private boolean enabled;
 	@Value("${DynamicParam.OPENAPI_URL}")
 	private String url;
 	@Value("${stubs.openapi.file}")
 	private String file;
-	private HttpServer server;
 
-	@PostConstruct
-	public void start() throws Exception {
-		if (!enabled) {
-			return;
-		}
-		server = StubHttpSupport.listen(url);
-		StubHttpSupport.context(server, new URL(url).getPath(), this::answer);
-		server.start();
+	@Override
+	protected String url() {
+		return url;
 	}
 
-	@PreDestroy
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-		}
+	@Override
+	protected void contexts(HttpServer server) throws Exception {
+		StubHttpSupport.context(server, new URL(url).getPath(), this::answer);
 	}
 
 	private JSONObject answer(Map<String, String> p) throws Exception {

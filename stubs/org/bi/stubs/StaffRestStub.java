@@ -4,8 +4,6 @@ package org.bi.stubs;
 import java.net.URL;
 import java.util.Map;
 
-import javax.annotation.PostConstruct;
-import javax.annotation.PreDestroy;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -19,31 +17,21 @@ import com.sun.net.httpserver.HttpServer;
  * 数据文件 {"项目编号":[{"userID":..,"userName":..}]}；缺 projectId 或项目不存在回 400。
  */
 @Component
-public class StaffRestStub {
+public class StaffRestStub extends StubHttpSupport {
 
-	@Value("${stubs.enabled}")
-	private boolean enabled;
 	@Value("${DynamicParam.STAFF_REST_URL}")
 	private String url;
 	@Value("${stubs.staff.file}")
 	private String file;
-	private HttpServer server;
 
-	@PostConstruct
-	public void start() throws Exception {
-		if (!enabled) {
-			return;
-		}
-		server = StubHttpSupport.listen(url);
-		StubHttpSupport.context(server, new URL(url).getPath(), this::answer);
-		server.start();
+	@Override
+	protected String url() {
+		return url;
 	}
 
-	@PreDestroy
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-		}
+	@Override
+	protected void contexts(HttpServer server) throws Exception {
+		StubHttpSupport.context(server, new URL(url).getPath(), this::answer);
 	}
 
 	private JSONArray answer(Map<String, String> p) throws Exception {

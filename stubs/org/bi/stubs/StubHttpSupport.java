@@ -1,4 +1,4 @@
-// 替身服务器（开放接口、人员 REST、DACP）共用的 JDK HttpServer 小工具：建服务器、解析参数、回 JSON；本身不替代任何服务
+// 替身服务器（开放接口、人员 REST、DACP）共用的 JDK HttpServer 基类：启停、解析参数、回 JSON；本身不替代任何服务
 package org.bi.stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -14,23 +14,48 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
+
+import org.springframework.beans.factory.annotation.Value;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
-final class StubHttpSupport {
+abstract class StubHttpSupport {
 
 	/** 应答体：由参数算出 */
 	interface Answer {
 		Object answer(Map<String, String> params) throws Exception;
 	}
 
-	private StubHttpSupport() {
+	@Value("${stubs.enabled}")
+	private boolean enabled;
+	private HttpServer server;
+
+	/** 替身的地址（端口取自它） */
+	protected abstract String url();
+
+	/** 注册各路径的应答 */
+	protected abstract void contexts(HttpServer server) throws Exception;
+
+	/** 在 127.0.0.1、url() 的端口上启动 */
+	@PostConstruct
+	public void start() throws Exception {
+		if (!enabled) {
+			return;
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(url()).getPort()), 0);
+		contexts(server);
+		server.start();
 	}
 
-	/** 在 127.0.0.1、url 的端口上建服务器（未启动） */
-	static HttpServer listen(String url) throws IOException {
-		return HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(url).getPort()), 0);
+	@PreDestroy
+	public void stop() {
+		if (server != null) {
+			server.stop(0);
+		}
 	}
 
 	/** 注册路径；Answer 抛 IllegalArgumentException 时回 400，其他异常回 500 */
