@@ -1,8 +1,6 @@
 package org.bi.util;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -21,7 +19,7 @@ public class UniqueCodeUtil {
 
     /** 日志编码：时间戳（到毫秒）加 8 位随机串 */
     public static String getLogId() {
-        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + getRandomUUID().substring(0, 8);
+        return DateUtil.getToday("yyyyMMddHHmmssSSS") + getRandomUUID().substring(0, 8);
     }
 
     /** 新的数据编码，如 d10001（作为存储表名使用） */

@@ -4,7 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -417,7 +416,7 @@ public class DataViewModule extends BaseModule {
 		for (JSONObject ms : measures) {
 			String aggr = ms.getString("aggr");
 			String col = ms.getString("attrId") == null ? "*" : src.col(ms.getString("attrId"));
-			select.add("countd".equals(aggr) ? "count(distinct " + col + ")" : aggr + "(" + col + ")");
+			select.add("countd".equals(aggr) ? "count(distinct " + col + ")" : "avg".equals(aggr) ? "round(avg(" + col + "), 4)" : aggr + "(" + col + ")");
 		}
 		if (select.isEmpty()) {
 			select.add("count(*)");
@@ -568,7 +567,7 @@ public class DataViewModule extends BaseModule {
 					for (int i = 0; i < n; i++) {
 						Object o = rs.getObject(i + 1);
 						if (o instanceof Number) {
-							BigDecimal b = new BigDecimal(o.toString()).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros();
+							BigDecimal b = new BigDecimal(o.toString()).stripTrailingZeros();
 							r[i] = b.scale() < 0 ? b.setScale(0) : b;
 						} else {
 							r[i] = o == null ? null : rs.getString(i + 1);

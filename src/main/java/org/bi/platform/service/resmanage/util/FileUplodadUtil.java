@@ -33,10 +33,6 @@ public class FileUplodadUtil {
 
     private static final Logger logger = Logger.getLogger(FileUplodadUtil.class);
 
-    /** 最大列数 */
-    private static final int MAX_COLUMNS = 200;
-    /** 最大数据行数 */
-    private static final int MAX_ROWS = 100000;
     /** 数值列最大总位数，超过按字符处理 */
     private static final int MAX_PRECISION = 38;
 
@@ -200,9 +196,6 @@ public class FileUplodadUtil {
             return fail(bean, "文件内容为空！", null);
         }
         int n = titles.length;
-        if (n > MAX_COLUMNS) {
-            return fail(bean, "文件共有" + n + "列，超过了最多" + MAX_COLUMNS + "列的限制！", null);
-        }
         for (int j = 0; j < n; j++) {
             titles[j] = titles[j] == null ? "" : titles[j].trim();
             if (titles[j].length() == 0) {
@@ -226,9 +219,7 @@ public class FileUplodadUtil {
             if (row.length != n) {
                 return fail(bean, "第" + (i + 1) + "行有" + row.length + "列数据，与标题行的" + n + "列不一致！", null);
             }
-            if (++rowNum > MAX_ROWS) {
-                return fail(bean, "文件数据超过了最多" + MAX_ROWS + "行的限制！", null);
-            }
+            ++rowNum;
             values.append(rowNum == 1 ? "(" : ",(");
             for (int j = 0; j < n; j++) {
                 String v = row[j] == null ? "" : row[j].trim();

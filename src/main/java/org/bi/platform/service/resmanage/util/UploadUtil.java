@@ -4,10 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -22,6 +19,8 @@ import org.csource.fastdfs.StorageClient;
 import org.csource.fastdfs.TrackerClient;
 import org.csource.fastdfs.TrackerServer;
 
+import org.bi.webbace.util.InitParamUtil;
+
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -34,36 +33,25 @@ public class UploadUtil {
 
     private static final Logger logger = Logger.getLogger(UploadUtil.class);
 
-    private static String FTP_HOST;
-    private static int FTP_PORT = 21;
-    private static String FTP_USER;
-    private static String FTP_PASSWORD;
+    public static String FTP_HOST;
+    public static int FTP_PORT = 21;
+    public static String FTP_USER;
+    public static String FTP_PASSWORD;
     /** WebHDFS（NameNode HTTP）地址及端口 */
-    private static String HDFS_HOST;
-    private static int HDFS_PORT = 50070;
-    private static String HDFS_USER;
+    public static String HDFS_HOST;
+    public static int HDFS_PORT = 50070;
+    public static String HDFS_USER;
     /** HDFS 上的上传根目录 */
-    private static String HDFS_PATH;
+    public static String HDFS_PATH;
     /** FastDFS tracker 地址，host:port */
-    private static String FASTDFS_TRACKER;
+    public static String FASTDFS_TRACKER;
     /** FastDFS 文件ID索引文件 */
-    private static String FASTDFS_INDEX;
+    public static String FASTDFS_INDEX;
 
     private static boolean fastDfsInited = false;
 
     static {
-        Properties p = new Properties();
-        try (InputStream in = UploadUtil.class.getResourceAsStream("/bi.properties")) {
-            p.load(new InputStreamReader(in, "UTF-8"));
-            for (Field f : UploadUtil.class.getDeclaredFields()) {
-                String v = p.getProperty("UploadUtil." + f.getName());
-                if (v != null && Modifier.isStatic(f.getModifiers())) {
-                    f.set(null, f.getType() == int.class ? (Object) Integer.valueOf(v.trim()) : v.trim());
-                }
-            }
-        } catch (Exception e) {
-            logger.error("读取文件服务器配置失败：", e);
-        }
+        InitParamUtil.load(UploadUtil.class);
     }
 
     /**

@@ -99,7 +99,7 @@ public class UserModule extends BaseModule {
 				return json;
 			}
 			String name = file.getOriginalFilename() == null ? "" : file.getOriginalFilename();
-			String suffix = name.matches(".*\\.[A-Za-z]{3,4}$") ? name.substring(name.lastIndexOf('.')).toLowerCase() : ".png";
+			String suffix = name.matches("(?i).*\\.(png|jpe?g|gif|bmp)$") ? name.substring(name.lastIndexOf('.')).toLowerCase() : ".png";
 			String fileName = UniqueCodeUtil.getRandomUUID() + suffix;
 			File dir = picDir(request);
 			dir.mkdirs();
