@@ -1,5 +1,6 @@
 package org.bi.webbace.util;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,29 +55,37 @@ public class ViewDataUitl {
 
 	public static JSONObject getTreeData(TreeParmaBean p) {
 		JSONArray list = new JSONArray();
-		String companyId = p.getCompanyId();
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("companyId", companyId);
 		param.put("dimId", p.getFilterType());
 		param.put("userId", p.getUserId());
-		if (companyId != null && companyId.matches("[A-Za-z0-9_]+")) {
-			try {
-				List<String> rights = MybatisDao.getDAO().selectList("DataViewMapper.queryDimAuthority", param);
-				List<Map<String, Object>> codes = MybatisDao.getDAO().selectList("DataViewMapper.queryDimCodes", param);
-				for (Map<String, Object> c : codes) {
-					if (rights.isEmpty() || rights.contains(String.valueOf(c.get("code")))) {
-						JSONObject node = new JSONObject(true);
-						node.put("id", c.get("code"));
-						node.put("text", c.get("label"));
-						list.add(node);
-					}
-				}
-			} catch (Exception e) {
-				logger.error("维度树查询失败: " + e.getMessage());
+		List<String> rights = MybatisDao.getDAO().selectList("DataViewMapper.queryDimAuthority", param);
+		for (Map<String, Object> c : queryDimCodes(p.getCompanyId(), p.getFilterType())) {
+			if (rights.isEmpty() || rights.contains(String.valueOf(c.get("code")))) {
+				JSONObject node = new JSONObject(true);
+				node.put("id", c.get("code"));
+				node.put("text", c.get("label"));
+				list.add(node);
 			}
 		}
 		JSONObject json = new JSONObject();
 		json.put("treeData", list);
 		return json;
+	}
+
+	/** 公司维度表 bi.dim_&lt;companyId&gt; 中维度的编码与名称（表不存在时为空） */
+	public static List<Map<String, Object>> queryDimCodes(String companyId, String dimId) {
+		List<Map<String, Object>> codes = new ArrayList<Map<String, Object>>();
+		if (companyId == null || !companyId.matches("[A-Za-z0-9_]+")) {
+			return codes;
+		}
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("companyId", companyId);
+		param.put("dimId", dimId);
+		try {
+			codes = MybatisDao.getDAO().selectList("DataViewMapper.queryDimCodes", param);
+		} catch (Exception e) {
+			logger.error("维度表查询失败: " + e.getMessage());
+		}
+		return codes;
 	}
 }

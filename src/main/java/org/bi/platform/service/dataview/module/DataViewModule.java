@@ -38,6 +38,7 @@ import org.bi.util.DateUtil;
 import org.bi.util.StringTools;
 import org.bi.util.UniqueCodeUtil;
 import org.bi.webbace.bean.UserSessionBean;
+import org.bi.webbace.util.ViewDataUitl;
 import org.bi.webbace.util.mybatis.BaseModule;
 import org.bi.webbace.util.mybatis.paginator.domain.PageBounds;
 import org.springframework.stereotype.Service;
@@ -115,28 +116,12 @@ public class DataViewModule extends BaseModule {
 			Map<String, String> m = dimLabels.get(dimId);
 			if (m == null) {
 				m = new HashMap<String, String>();
-				for (Map<String, Object> r : queryDimCodes(companyId, dimId)) {
+				for (Map<String, Object> r : ViewDataUitl.queryDimCodes(companyId, dimId)) {
 					m.put(String.valueOf(r.get("code")), String.valueOf(r.get("label")));
 				}
 				dimLabels.put(dimId, m);
 			}
 			return m.containsKey(value) ? m.get(value) : value;
-		}
-	}
-
-	/** 公司维度表中维度的编码与名称（表不存在时为空） */
-	public List<Map<String, Object>> queryDimCodes(String companyId, String dimId) {
-		if (companyId == null || !ID.matcher(companyId).matches()) {
-			return new ArrayList<Map<String, Object>>();
-		}
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("companyId", companyId);
-		p.put("dimId", dimId);
-		try {
-			return getDAO().selectList(NS + "queryDimCodes", p);
-		} catch (Exception e) {
-			logger.error("维度表查询失败: " + e.getMessage());
-			return new ArrayList<Map<String, Object>>();
 		}
 	}
 
