@@ -6,8 +6,10 @@ CREATE TABLE IF NOT EXISTS bi.report_outliner (
     report_id varchar(64) PRIMARY KEY,
     visit_num integer DEFAULT 0,
     comment_num integer DEFAULT 0,
-    thumb_url varchar(500)
+    thumb_url text
 );
+-- 缩略图是图片的 data URL，早先建的库要放宽此列
+ALTER TABLE bi.report_outliner ALTER COLUMN thumb_url TYPE text;
 -- 报表评分（每个用户一条）
 CREATE TABLE IF NOT EXISTS bi.report_score (
     report_id varchar(64),

@@ -62,6 +62,10 @@ public class FormatUtil {
             if (m.find()) {
                 city = m.group(1);
                 rest = rest.substring(city.length());
+            } else if (province != null && rest.length() > 0 && !COUNTY.matcher(rest).find()) {
+                // 简称，如 "广东广州"：省名后余下的即地市
+                city = rest;
+                rest = "";
             }
         }
         if ("B".equals(filterType)) {

@@ -64,7 +64,7 @@ public class OpenAPIUtil {
 	private static String call(ApiBaseInfoBean bean, int page, int rows) {
 		try {
 			String form = "accessKey=" + encode(bean.getAccessKey()) + "&paramInfoStr=" + encode(bean.getParamInfoStr())
-					+ "&isDes=" + encode(bean.getIsDes()) + "&page=" + page + "&rows=" + rows;
+					+ "&isDes=" + encode(bean.getIsDes() == null ? null : bean.getIsDes().trim()) + "&page=" + page + "&rows=" + rows;
 			HttpURLConnection conn = (HttpURLConnection) new URL(DynamicParam.OPENAPI_URL).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);

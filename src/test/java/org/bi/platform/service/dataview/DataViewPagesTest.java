@@ -80,13 +80,14 @@ public class DataViewPagesTest extends WebTestBase {
     /** 5：新报表得到编号；数据集不存在时 dataDeletaFlag 为 1 */
     @Test
     public void saveViewInfoAndQueryViewInfo() throws Exception {
+        String thumb = "data:image/png;base64," + new String(new char[40000]).replace('\0', 'A');
         JSONObject res = call("u_b", "saveViewInfo", "reportName", "T3新报表", "dataId", "d_demo", "dataType", "1",
-                "labelIds", "l_b", "thumbURL", "/t3.png", "reportConfig", "{charts:[]}");
+                "labelIds", "l_b", "thumbURL", thumb, "reportConfig", "{charts:[]}");
         saved = res.getString("reportId");
         JSONObject info = call("u_b", "queryViewInfo", "reportId", saved);
         assertEquals("T3新报表", info.getString("reportName"));
         assertEquals("l_b", info.getString("labelIds"));
-        assertEquals("/t3.png", info.getString("thumbURL"));
+        assertEquals(thumb, info.getString("thumbURL"));
         assertEquals(0, info.getIntValue("dataDeletaFlag"));
         call("u_b", "saveViewInfo", "reportId", saved, "reportName", "T3改名", "dataId", "d_none");
         info = call("u_b", "queryViewInfo", "reportId", saved);

@@ -43,7 +43,7 @@ public class OpenApiEmailTest extends WebTestBase {
         // city 须 DES 加密（替身解密后比对），year 明文；北京 2024 年共 12 行，每页 10 行
         String params = "[{\"paramCode\":\"year\",\"isDes\":\"0\",\"paramRuleData\":\"2024\"},"
                 + "{\"paramCode\":\"city\",\"isDes\":\"1\",\"paramRuleData\":\"北京\"}]";
-        for (String isDes : new String[] {"1", "0"}) {
+        for (String isDes : new String[] {" 1 ", "0"}) {
             JSONObject page2 = (JSONObject) json(as("u_a", "/platform/dataview/openapi-apply/1").param("paramInfoStr", params)
                     .param("accessKey", "AK_DEMO_2024").param("isDes", isDes).param("page", "2"));
             assertEquals(12, page2.getIntValue("total"));

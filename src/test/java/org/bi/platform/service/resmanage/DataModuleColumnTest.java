@@ -167,6 +167,12 @@ public class DataModuleColumnTest extends WebTestBase {
         assertEquals("decimal(10,2)", r.get("columnType"));
         assertEquals("数值", r.get("columnFilterTypeName"));
         assertEquals("fail", dataModule.fileChangeType(change("B", "col2", "2"), rows, "C001").get("resFlag"));
+        String tmp = "bi_store." + id + "_tmp";
+        jdbc.execute("alter table " + tmp + " alter col2 type text; update " + tmp
+                + " set col2 = case when col1 = '3201' then '广东广州' else '江苏省南京市玄武区' end");
+        JSONArray data = dataModule.fileChangeType(change("B", "col2", "B"), rows, "C001").getJSONArray("columnDatas");
+        assertEquals("广州", cell(data, 0, "B"));
+        assertEquals("南京市", cell(data, 1, "B"));
     }
 
     @Test
