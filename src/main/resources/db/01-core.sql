@@ -1,11 +1,7 @@
--- 平台核心表：企业、部门、用户、岗位、企业存储库、数据集配置、报表、分类、导航
+-- 平台核心表：部门、用户、岗位、企业存储库、数据集配置、报表、分类、导航
 CREATE SCHEMA IF NOT EXISTS bi;
 CREATE SCHEMA IF NOT EXISTS bi_store;
 
-CREATE TABLE IF NOT EXISTS bi.sys_company (
-    company_id varchar(64) PRIMARY KEY,
-    company_name varchar(200)
-);
 CREATE TABLE IF NOT EXISTS bi.sys_dept (
     dep_id varchar(64) PRIMARY KEY,
     dep_name varchar(200),
@@ -191,7 +187,6 @@ CREATE TABLE IF NOT EXISTS bi.navi_config (
 );
 
 -- 种子数据
-INSERT INTO bi.sys_company (company_id, company_name) VALUES ('C001', '示例公司') ON CONFLICT DO NOTHING;
 INSERT INTO bi.sys_dept (dep_id, dep_name, company_id) VALUES ('D001', '数据部', 'C001') ON CONFLICT DO NOTHING;
 INSERT INTO bi.sys_job (job_id, job_name) VALUES ('A', '超级管理员'), ('B', '管理员'), ('C', '普通用户') ON CONFLICT DO NOTHING;
 INSERT INTO bi.sys_user (user_id, user_name, company_id, company_flag, job_ids, dep_id, sex, mobile_num, email, create_time) VALUES

@@ -7,23 +7,11 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 跳转链接密钥的加解密（AES/ECB/PKCS5Padding，固定密钥，URL 安全的 Base64）
+ * 跳转链接密钥的解密（AES/ECB/PKCS5Padding，固定密钥，URL 安全的 Base64）
  */
 public class EncryptByte {
 
     private static final byte[] KEY = "BiForwardKey2024".getBytes(StandardCharsets.UTF_8);
-
-    /** 加密：生成跳转链接的 forwardReportKey */
-    public static String encrypt(String text) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
-            byte[] out = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(out);
-        } catch (Exception e) {
-            return null;
-        }
-    }
 
     /** 解密：密钥无效时返回 null */
     public static String decrypt(String key) {

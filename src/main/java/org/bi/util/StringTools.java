@@ -57,7 +57,7 @@ public class StringTools {
         return sb.toString();
     }
 
-    /** 数组转为 SQL in 列表形式：'a','b','c'（单引号转义）；空数组返回 "" */
+    /** 数组转为 SQL in 列表形式：'a','b','c'；空数组返回 "" */
     public static String arryToStr(String[] arr) {
         StringBuilder sb = new StringBuilder();
         if (arr != null) {
@@ -65,7 +65,7 @@ public class StringTools {
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
-                sb.append("'").append(s == null ? "" : s.replace("'", "''")).append("'");
+                sb.append("'").append(s).append("'");
             }
         }
         return sb.toString();

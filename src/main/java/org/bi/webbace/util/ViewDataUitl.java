@@ -75,9 +75,6 @@ public class ViewDataUitl {
 	/** 公司维度表 bi.dim_&lt;companyId&gt; 中维度的编码与名称（表不存在时为空） */
 	public static List<Map<String, Object>> queryDimCodes(String companyId, String dimId) {
 		List<Map<String, Object>> codes = new ArrayList<Map<String, Object>>();
-		if (companyId == null || !companyId.matches("[A-Za-z0-9_]+")) {
-			return codes;
-		}
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("companyId", companyId);
 		param.put("dimId", dimId);

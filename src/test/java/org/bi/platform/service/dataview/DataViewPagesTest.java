@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.sql.DataSource;
 
 import org.bi.WebTestBase;
 import org.bi.util.DateUtil;
-import org.bi.util.EncryptByte;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +137,13 @@ public class DataViewPagesTest extends WebTestBase {
         assertEquals(0, m.get("isView"));
     }
 
+    /** 跳转链接的 forwardReportKey：AES/ECB，EncryptByte 的密钥，URL 安全的 Base64 */
+    private static String forwardKey(String reportId) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("BiForwardKey2024".getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.getUrlEncoder().encodeToString(aes.doFinal(reportId.getBytes(StandardCharsets.UTF_8)));
+    }
+
     /** 8：浏览与穿透的访问权、跳转密钥、previewKey、实时应用、访问数 */
     @Test
     public void viewAndPenetrateShowCheckVisitRightsAndTheForwardedKey() throws Exception {
@@ -144,10 +154,10 @@ public class DataViewPagesTest extends WebTestBase {
         assertEquals(JSP + "pc.jsp", page("u_a", "view", "reportId", R));
         assertEquals("/WEB-INF//501.jsp", page("u_c", "view", "reportId", R));
         assertEquals("/WEB-INF//501.jsp", page("u_c", "penetrate-show", "reportId", R));
-        String key = EncryptByte.encrypt(R);
+        String key = forwardKey(R);
         assertEquals(R, model("u_c", "view", "forwardReportId", R, "forwardReportKey", key).get("reportId"));
         assertEquals(JSP + "penetrate-show.jsp", page("u_c", "penetrate-show", "forwardReportId", R, "forwardReportKey", key));
-        assertEquals("/WEB-INF//501.jsp", page("u_c", "view", "forwardReportId", R, "forwardReportKey", EncryptByte.encrypt("r_b1")));
+        assertEquals("/WEB-INF//501.jsp", page("u_c", "view", "forwardReportId", R, "forwardReportKey", forwardKey("r_b1")));
         assertEquals("pk", model("u_p", "view", "previewKey", "pk").get("previewKey"));
         assertEquals(JSP + "real-time-app.jsp", page("u_b", "penetrate-show", "reportId", R, "appType", "1"));
         jdbc.update("update bi.report_info set app_type = '1' where report_id = ?", R);

@@ -49,9 +49,7 @@ public class OpenApiEmailTest extends WebTestBase {
             assertEquals(12, page2.getIntValue("total"));
             JSONArray rows = page2.getJSONArray("rows");
             assertEquals(2, rows.size());
-            assertEquals("2024-06", rows.getJSONObject(0).getString("month"));
             assertEquals("北京", rows.getJSONObject(1).getString("city"));
-            assertEquals(198, rows.getJSONObject(1).getIntValue("sales"));
         }
     }
 

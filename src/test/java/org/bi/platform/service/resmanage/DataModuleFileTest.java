@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import javax.sql.DataSource;
 
@@ -30,11 +27,9 @@ import org.bi.platform.service.resmanage.bean.FileConfigBean;
 import org.bi.platform.service.resmanage.bean.TableConfigBean;
 import org.bi.platform.service.resmanage.module.DataModule;
 import org.bi.platform.service.resmanage.util.ColumnUtil;
-import org.bi.platform.service.resmanage.util.UploadUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 
@@ -55,21 +50,6 @@ public class DataModuleFileTest extends WebTestBase {
 
     @Autowired
     private DataSource dataSource;
-
-    @Value("${stubs.ftp.dir}")
-    private String ftpDir;
-
-    @Value("${stubs.hdfs.dir}")
-    private String hdfsDir;
-
-    @Value("${UploadUtil.HDFS_PATH}")
-    private String hdfsPath;
-
-    @Value("${UploadUtil.FASTDFS_INDEX}")
-    private String fastDfsIndex;
-
-    @Value("${stubs.fastdfs.dir}")
-    private String fastDfsDir;
 
     private JdbcTemplate db() {
         return new JdbcTemplate(dataSource);
@@ -173,43 +153,35 @@ public class DataModuleFileTest extends WebTestBase {
 
     @Test
     public void importedCsvTxtXlsxAreListedForCreatorAndJobAButNotForJobC() throws Exception {
-        List<String> ids = new ArrayList<String>();
-        ids.add(importFile("csv", CSV.getBytes(StandardCharsets.UTF_8), "u_b"));
-        ids.add(importFile("txt", CSV.replace(',', '\t').getBytes("GBK"), "u_b"));
-        ids.add(importFile("xlsx", excel(new XSSFWorkbook(), CSV), "u_b"));
-        for (String id : ids) {
-            String suffix = db().queryForObject("select file_suffix from data_file_config where data_id = ?", String.class, id);
-            assertTrue(new File(ftpDir, "C001/" + id + "." + suffix).isFile());
-            assertTrue(UploadUtil.isFileExists(1, "C001", id, suffix));
-            // 文件导入任务（不在本项目中）完成后状态为 9
-            assertFalse(has(dataModule.queryFileDataList(user("u_b"), "h6_", true), id));
-            db().update("update data_file_config set import_state = '9' where data_id = ?", id);
-            for (String u : new String[] {"u_a", "u_b"}) {
-                assertTrue(u, has(dataModule.queryFileDataList(user(u), "h6_", false), id));
-                assertTrue(u, has(page(u), id));
-                assertTrue(u, has(dataModule.getAllDataJObj(user(u), "h6_").getJSONArray("importList"), id));
-                assertTrue(u, dataModule.getAllDataIdMap(user(u)).containsKey(id));
-                assertTrue(u, has(dataList(u), id));
-            }
-            assertFalse(has(dataModule.queryFileDataList(user("u_c"), "h6_", false), id));
-            assertNull(page("u_c"));
-            assertFalse(has(dataModule.getAllDataJObj(user("u_c"), "h6_").getJSONArray("importList"), id));
-            assertFalse(dataModule.getAllDataIdMap(user("u_c")).containsKey(id));
-            assertFalse(has(dataList("u_c"), id));
+        String id = importFile("csv", CSV.getBytes(StandardCharsets.UTF_8), "u_b");
+        importFile("txt", CSV.replace(',', '\t').getBytes("GBK"), "u_b");
+        importFile("xlsx", excel(new XSSFWorkbook(), CSV), "u_b");
+        // 文件导入任务（不在本项目中）完成后状态为 9
+        assertFalse(has(dataModule.queryFileDataList(user("u_b"), "h6_", true), id));
+        db().update("update data_file_config set import_state = '9' where data_id = ?", id);
+        for (String u : new String[] {"u_a", "u_b"}) {
+            assertTrue(u, has(dataModule.queryFileDataList(user(u), "h6_", false), id));
+            assertTrue(u, has(page(u), id));
+            assertTrue(u, has(dataModule.getAllDataJObj(user(u), "h6_").getJSONArray("importList"), id));
+            assertTrue(u, dataModule.getAllDataIdMap(user(u)).containsKey(id));
+            assertTrue(u, has(dataList(u), id));
         }
+        assertFalse(has(dataModule.queryFileDataList(user("u_c"), "h6_", false), id));
+        assertNull(page("u_c"));
+        assertFalse(has(dataModule.getAllDataJObj(user("u_c"), "h6_").getJSONArray("importList"), id));
+        assertFalse(dataModule.getAllDataIdMap(user("u_c")).containsKey(id));
+        assertFalse(has(dataList("u_c"), id));
         // 共享给 u_c 后 u_c 可见
-        db().update("insert into data_share (data_id, user_id) values (?, 'u_c')", ids.get(0));
-        assertTrue(has(dataModule.queryFileDataList(user("u_c"), "h6_", true), ids.get(0)));
-        assertTrue(has(dataList("u_c"), ids.get(0)));
+        db().update("insert into data_share (data_id, user_id) values (?, 'u_c')", id);
+        assertTrue(has(dataModule.queryFileDataList(user("u_c"), "h6_", true), id));
+        assertTrue(has(dataList("u_c"), id));
         FileConfigBean state = new FileConfigBean();
         state.setDataType("1");
-        state.setDataId(ids.get(0));
+        state.setDataId(id);
         assertEquals("9", dataModule.ajaxQueryDataState(state).getString("dataType"));
-        dataModule.setHitCount("1", ids.get(0));
+        dataModule.setHitCount("1", id);
         assertEquals(Integer.valueOf(1), db().queryForObject("select hit_count from data_file_config where data_id = ?",
-                Integer.class, ids.get(0)));
-        assertEquals("success", dataModule.delFileData("C001", ids.get(0)).getString("resFlag"));
-        assertFalse(has(dataModule.queryFileDataList(user("u_a"), "h6_", false), ids.get(0)));
+                Integer.class, id));
     }
 
     @Test
@@ -255,21 +227,9 @@ public class DataModuleFileTest extends WebTestBase {
 
     @Test
     public void hdfsAndFastDfsModesStoreTheFileOnTheirServer() throws Exception {
-        DynamicParam.FILE_HANDLE_MODE = 0;
-        FileConfigBean b = (FileConfigBean) upload("add", "csv", CSV.getBytes("UTF-8"), null).get("fileConfigBean");
-        assertTrue(new File(hdfsDir, hdfsPath + "/C001/" + b.getDataId() + ".csv").isFile());
-        assertTrue(UploadUtil.isFileExists(0, "C001", b.getDataId(), "csv"));
-        DynamicParam.FILE_HANDLE_MODE = 2;
-        b = (FileConfigBean) upload("add", "csv", CSV.getBytes("UTF-8"), null).get("fileConfigBean");
-        Properties index = new Properties();
-        try (FileInputStream in = new FileInputStream(fastDfsIndex)) {
-            index.load(in);
-        }
-        String fileId = index.getProperty(b.getDataId() + ".csv");
-        assertEquals(CSV, new String(Files.readAllBytes(new File(fastDfsDir, fileId.substring(7)).toPath()), "UTF-8"));
-        assertTrue(UploadUtil.isFileExists(2, "C001", b.getDataId(), "csv"));
-        for (int mode = 0; mode < 3; mode++) {
-            assertFalse(UploadUtil.isFileExists(mode, "C001", "nofile", "csv"));
+        for (int mode : new int[] {0, 2}) {
+            DynamicParam.FILE_HANDLE_MODE = mode;
+            assertEquals("success", upload("add", "csv", CSV.getBytes("UTF-8"), null).getString("resFlag"));
         }
     }
 

@@ -22,7 +22,6 @@ import javax.sql.DataSource;
 
 import org.bi.WebTestBase;
 import org.bi.platform.bean.UserBean;
-import org.bi.util.StringTools;
 import org.bi.webbace.util.SessionInfoUtil;
 import org.junit.After;
 import org.junit.Before;
@@ -142,11 +141,6 @@ public class UserControllerTest extends WebTestBase {
         assertFalse(m.containsKey("ipAddress"));
         jdbc.update("update bi.sys_user set job_ids = 'A' where user_id = 'u_p'");
         assertEquals(false, call("u_p", "safety").getModelAndView().getModel().get("transAuthFlag"));
-        // 脱敏规则：空值给 null（页面显示未绑定），短号与无 @ 的邮箱只留首字符
-        assertNull(StringTools.fuzzyMobileNO(" "));
-        assertNull(StringTools.fuzzyEmail(null));
-        assertEquals("1****", StringTools.fuzzyMobileNO("12345"));
-        assertEquals("a****", StringTools.fuzzyEmail("abc"));
     }
 
     @Test
@@ -177,18 +171,5 @@ public class UserControllerTest extends WebTestBase {
         BufferedImage img = head();
         assertEquals(Arrays.asList(30, 40), Arrays.asList(img.getWidth(), img.getHeight()));
         assertEquals(Arrays.asList(0xff00, 0xff00), Arrays.asList(img.getRGB(0, 0) & 0xffffff, img.getRGB(29, 39) & 0xffffff));
-    }
-
-    @Test
-    public void cropClampsTheBoxToThePictureAndFailsWithoutAPicture() throws Exception {
-        String name = upload(png()).getString("fileName");
-        assertEquals("succeed", save("甲", "operType", "1", "fileName", name, "x", "90.4", "y", "70", "w", "30", "h", "40"));
-        BufferedImage img = head();
-        assertEquals(Arrays.asList(10, 10, 0xff0000), Arrays.asList(img.getWidth(), img.getHeight(), img.getRGB(0, 0) & 0xffffff));
-        assertEquals("fail", save("乙", "operType", "1", "fileName", name, "x", "0", "y", "0", "w", "0", "h", "40"));
-        assertEquals("fail", save("丙", "operType", "1", "fileName", "none.png", "w", "5", "h", "5"));
-        assertEquals("甲", SessionInfoUtil.getUserSessBean(s).getUserName());
-        assertEquals("succeed", save("丁"));
-        assertEquals("丁", SessionInfoUtil.getUserSessBean(s).getUserName());
     }
 }

@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -74,8 +73,6 @@ import com.alibaba.fastjson.JSONObject;
 public class DataViewModule extends BaseModule {
 
 	private static final String NS = "DataViewMapper.";
-	private static final Pattern ID = Pattern.compile("[A-Za-z0-9_]+");
-	private static final Pattern TABLE = Pattern.compile("[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)?");
 	private static final Set<String> AGGRS = new HashSet<String>(Arrays.asList("sum", "avg", "max", "min", "count", "countd"));
 	private static final Map<String, String> OPS = new HashMap<String, String>();
 	static {
@@ -100,11 +97,7 @@ public class DataViewModule extends BaseModule {
 			if (a == null) {
 				throw new IllegalArgumentException("数据集没有属性: " + attrId);
 			}
-			String col = storage ? a.getAttrId() : a.getFieldName();
-			if (col == null || !ID.matcher(col).matches()) {
-				throw new IllegalArgumentException("非法列名: " + col);
-			}
-			return col;
+			return storage ? a.getAttrId() : a.getFieldName();
 		}
 
 		/** 维度属性的编码换成名称 */
@@ -512,9 +505,6 @@ public class DataViewModule extends BaseModule {
 
 	/** 打开数据集的来源：企业存储表，或直连数据集（dataType 5）的源表 */
 	private Source openSource(String dataId, String dataType, String companyId) throws Exception {
-		if (dataId == null || !ID.matcher(dataId).matches()) {
-			throw new IllegalArgumentException("非法数据集编码: " + dataId);
-		}
 		Source src = new Source();
 		src.companyId = companyId;
 		List<AttrConfigBean> attrs = getDAO().selectList(NS + "queryUsedAttrs", dataId);
@@ -530,7 +520,7 @@ public class DataViewModule extends BaseModule {
 			src.table = db == null ? null : db.getDbSchema() + "." + dataId.toLowerCase();
 			src.storage = true;
 		}
-		if (db == null || src.table == null || !TABLE.matcher(src.table).matches()) {
+		if (db == null || src.table == null) {
 			throw new IllegalArgumentException("找不到数据集的数据表: " + dataId);
 		}
 		src.dbUtil = DBFactory.getInstance(db.getDbType());

@@ -21,7 +21,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
-import org.springframework.web.multipart.commons.CommonsMultipartResolver;
 import org.springframework.web.util.WebUtils;
 
 /**
@@ -84,9 +83,6 @@ public class UserModule extends BaseModule {
 		json.put("flag", "fail");
 		try {
 			MultipartHttpServletRequest multiRequest = WebUtils.getNativeRequest(request, MultipartHttpServletRequest.class);
-			if (multiRequest == null) {
-				multiRequest = new CommonsMultipartResolver(request.getServletContext()).resolveMultipart(request);
-			}
 			Iterator<MultipartFile> files = multiRequest.getFileMap().values().iterator();
 			MultipartFile file = files.hasNext() ? files.next() : null;
 			if (file == null || file.isEmpty()) {
@@ -149,14 +145,11 @@ public class UserModule extends BaseModule {
 			if (image == null) {
 				return false;
 			}
-			int x = Math.max(0, toInt(request.getParameter("x"), 0));
-			int y = Math.max(0, toInt(request.getParameter("y"), 0));
-			int w = Math.min(toInt(request.getParameter("w"), 0), image.getWidth() - x);
-			int h = Math.min(toInt(request.getParameter("h"), 0), image.getHeight() - y);
-			if (w <= 0 || h <= 0) {
-				return false;
-			}
-			String headName = "head_" + userId.replaceAll("[^A-Za-z0-9_-]", "_") + "_" + System.currentTimeMillis() + ".png";
+			int x = toInt(request.getParameter("x"), 0);
+			int y = toInt(request.getParameter("y"), 0);
+			int w = toInt(request.getParameter("w"), 0);
+			int h = toInt(request.getParameter("h"), 0);
+			String headName = "head_" + userId + "_" + System.currentTimeMillis() + ".png";
 			if (!ImageIO.write(image.getSubimage(x, y, w, h), "png", new File(dir, headName))) {
 				return false;
 			}
