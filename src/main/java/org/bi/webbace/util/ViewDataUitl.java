@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * 筛选用的树形数据：行政区划（filterType A 省、B 省-市、C 省-市-区县，取自 bi.sys_area）
- * 与维度（filterType 为维度编号，取自 bi.dim_&lt;companyId&gt;，只含用户有权限的编码）。
+ * 与维度（filterType 为维度编号，取自 bi.dim_&lt;companyId&gt;；用户在该维度下有权限行时只含这些编码，没有行为不限制，与取数相同）。
  * 结果 {"treeData":[{"id","text","code"?,"children"?}]}；区划节点的 id 为名称（数据中存的是名称），code 为区划编码。
  */
 public class ViewDataUitl {

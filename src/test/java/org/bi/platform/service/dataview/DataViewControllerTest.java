@@ -106,6 +106,7 @@ public class DataViewControllerTest extends WebTestBase {
         assertEquals("无锡", rows.getJSONObject(0).getString("a_demo1"));
         assertEquals(6, rows.getJSONObject(0).getIntValue("a_demo3"));
         assertEquals(5, rows.getJSONObject(1).getIntValue("a_demo3"));
+        assertEquals("fail", call("u_a", "viewTableData", "dataId", "d_demo t", "chartType", "tableDet").getString("result"));
     }
 
     /** 2：交叉表的表头（colspan）、行、空缺组合与 footer 合计 */
@@ -196,6 +197,10 @@ public class DataViewControllerTest extends WebTestBase {
         assertEquals(8, s.getRow(3).getCell(4).getNumericCellValue(), 0);
         assertEquals("合计", s.getRow(4).getCell(0).getStringCellValue());
         assertEquals(3, s.getRow(4).getCell(5).getNumericCellValue(), 0);
+        String longName = new String(new char[50]).replace('\0', '额');
+        s = new XSSFWorkbook(new ByteArrayInputStream(bytes(dv("u_a", "down-table-data", "dataId", "d_demo", "chartType", "table",
+                "filterJsonStr", "[]", "dimAttrJsonStr", "{measuresData:[{attrId:'a_demo4',attrName:'" + longName + "'}]}")))).getSheetAt(0);
+        assertEquals(longName, s.getRow(1).getCell(1).getStringCellValue());
 
         s = new XSSFWorkbook(new ByteArrayInputStream(bytes(dv("u_a", "down-table-data", "dataId", "d_demo", "chartType", "tableDet",
                 "filterJsonStr", "[]", "dimAttrJsonStr", DEMO_COLUMNS)))).getSheetAt(0);

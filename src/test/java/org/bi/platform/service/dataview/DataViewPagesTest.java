@@ -108,6 +108,7 @@ public class DataViewPagesTest extends WebTestBase {
         assertEquals(id, level.getString("levelId"));
         assertEquals("T3层级2", level.getString("levelName"));
         assertEquals("fail", call("u_b", "saveLevelInfo", "attrId", "a_demo2").getString("result"));
+        assertEquals("fail", call("u_c", "delLevelInfo", "levelId", id).getString("result"));
         assertEquals("success", call("u_b", "delLevelInfo", "levelId", id).getString("result"));
         assertEquals("fail", call("u_b", "delLevelInfo", "levelId", id).getString("result"));
     }
@@ -120,6 +121,8 @@ public class DataViewPagesTest extends WebTestBase {
         Map<String, Object> m = model("u_c", "saveViewPage");
         assertEquals(JSP + "component/save_report.jsp", m.get("jsp"));
         assertTrue(JSON.toJSONString(m.get("list")).contains("T3分类"));
+        assertFalse(model("u_b", "indicator-filter").containsKey("list"));
+        assertEquals("fail", call("u_b", "deleteLabelById", "labelId", id).getString("result"));
         assertEquals("success", call("u_c", "deleteLabelById", "labelId", id).getString("result"));
         assertFalse(JSON.toJSONString(model("u_c", "saveViewPage").get("list")).contains("T3分类"));
     }

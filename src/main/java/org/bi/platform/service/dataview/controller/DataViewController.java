@@ -266,8 +266,9 @@ public class DataViewController extends ModelAndView{
 	 */
 	@RequestMapping(value="/delLevelInfo/{funcId}")
 	@ResponseBody
-	public JSONObject delLevelInfo(String levelId){
-		JSONObject jsob = module.delLevelInfo(levelId);
+	public JSONObject delLevelInfo(String levelId,HttpSession session){
+		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
+		JSONObject jsob = module.delLevelInfo(levelId, userSession.getUserID());
 		return jsob;
 	}
 	
@@ -280,10 +281,11 @@ public class DataViewController extends ModelAndView{
 	public ModelAndView saveViewPage(HttpSession session){
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
 		List<ReportLabelBean> labelList = module.queryLabelList(userSession.getUserID(), userSession.getCompanyId());
-		addObject("list", labelList);
-		addObject("isNavyShow",DynamicParam.IS_NAVY_SHOW);
-		setViewName("view/platform/dataview/component/save_report");
-		return this;
+		ModelAndView mv = new ModelAndView();
+		mv.addObject("list", labelList);
+		mv.addObject("isNavyShow",DynamicParam.IS_NAVY_SHOW);
+		mv.setViewName("view/platform/dataview/component/save_report");
+		return mv;
 	}
 	
 	/**
@@ -292,8 +294,7 @@ public class DataViewController extends ModelAndView{
 	 */
 	@RequestMapping(value="/saveLevelPage/{funcId}")
 	public ModelAndView saveLevelPage(){
-		setViewName("view/platform/dataview/component/save_level");
-		return this;
+		return new ModelAndView("view/platform/dataview/component/save_level");
 	}
 	
 	/**
@@ -302,8 +303,7 @@ public class DataViewController extends ModelAndView{
 	 */
 	@RequestMapping(value="/dataInfoPage/{funcId}")
 	public ModelAndView dataInfoPage(){
-		setViewName("view/platform/dataview/component/data_info");
-		return this;
+		return new ModelAndView("view/platform/dataview/component/data_info");
 	}
 	
 	/**
@@ -312,8 +312,7 @@ public class DataViewController extends ModelAndView{
 	 */
 	@RequestMapping(value="/chooseDataPage/{funcId}")
 	public ModelAndView chooseDataPage(){
-		setViewName("view/platform/dataview/component/choose_data");
-		return this;
+		return new ModelAndView("view/platform/dataview/component/choose_data");
 	}
 	
 	/**
@@ -480,24 +479,25 @@ public class DataViewController extends ModelAndView{
 	public ModelAndView editReport(String reportId,String appType,String chartId,HttpSession session){
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
 		boolean flag = analysisModule.canEdit(reportId,userSession.getUserID(),userSession.getJobIdArray());
+		ModelAndView mv = new ModelAndView();
 		if(!flag){
-			setViewName("/501");
-			return this;
+			mv.setViewName("/501");
+			return mv;
 		}
 		if("1".equals(appType)){
-			setViewName("view/platform/dataview/real-time-app");
-			addObject("reportId", reportId);
-			addObject("appType", appType);
-			addObject("isView", 0);
-			return this;
+			mv.setViewName("view/platform/dataview/real-time-app");
+			mv.addObject("reportId", reportId);
+			mv.addObject("appType", appType);
+			mv.addObject("isView", 0);
+			return mv;
 		}
 		OpenServiceBean openServiceBean = analysisModule.canCopy(userSession.getCompanyId());
-        addObject("openEmailFlag", openServiceBean.getOpenEmailFlag());
-		addObject("waterFlag", openServiceBean.getOpenWatermark());
-		addObject("reportId", reportId);
-		addObject("chartId", chartId);
-		setViewName("view/platform/dataview/index");
-		return this;
+        mv.addObject("openEmailFlag", openServiceBean.getOpenEmailFlag());
+		mv.addObject("waterFlag", openServiceBean.getOpenWatermark());
+		mv.addObject("reportId", reportId);
+		mv.addObject("chartId", chartId);
+		mv.setViewName("view/platform/dataview/index");
+		return mv;
 	}
 	
 	/**
@@ -529,7 +529,8 @@ public class DataViewController extends ModelAndView{
 	@RequestMapping(value="/deleteLabelById/{funcId}")
 	@ResponseBody
 	public JSONObject deleteLabelById(HttpSession session,String labelId) {
-		JSONObject dataObj = module.deleteLabelById(labelId);
+		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
+		JSONObject dataObj = module.deleteLabelById(labelId, userSession.getUserID());
 		return dataObj;
 	}
 	
@@ -696,7 +697,7 @@ public class DataViewController extends ModelAndView{
 			String fileDir = request.getSession().getServletContext().getRealPath("");
 			fileDir = fileDir.replace("\\", "/");
 			fileDir = fileDir + "/temp/";
-			String fileName = "report.xlsx";
+			String fileName = UniqueCodeUtil.getRandomUUID() + ".xlsx";
 			File excelFile = new File(fileDir, fileName);
 			try {
 				JSONArray rowsArray = dataJson.getJSONArray("rows");
@@ -758,12 +759,13 @@ public class DataViewController extends ModelAndView{
 						logger.error("error:", e);
 					}
 				}
+				excelFile.delete();
 			}
 		}else {
 			String fileDir = request.getSession().getServletContext().getRealPath("");
 			fileDir = fileDir.replace("\\", "/");
 			fileDir = fileDir + "/temp/";
-			String fileName = "report.xlsx";
+			String fileName = UniqueCodeUtil.getRandomUUID() + ".xlsx";
 			File excelFile = new File(fileDir, fileName);
 			try {
 				JSONObject dataObject = dataJson.getJSONObject("data");
@@ -834,6 +836,7 @@ public class DataViewController extends ModelAndView{
 						logger.error("error:", e);
 					}
 				}
+				excelFile.delete();
 			}
 		}
 	}
@@ -875,7 +878,7 @@ public class DataViewController extends ModelAndView{
 				cell = row.createCell(i);
 				cell.setCellValue(title);
 				cell.setCellStyle(style);
-				sheet1.setColumnWidth(i, title.getBytes().length * 2 * 256);
+				sheet1.setColumnWidth(i, Math.min(title.getBytes().length * 2 * 256, 255 * 256));
 			}
 			for(int i = 0; i < excelHeaders.size(); i++) {
 				List<String> excelHeader = excelHeaders.get(i);
@@ -890,7 +893,7 @@ public class DataViewController extends ModelAndView{
 					cell = row.createCell(1 + cellCount);
 					cell.setCellValue(header);
 					cell.setCellStyle(style);
-					sheet1.setColumnWidth(1 + cellCount, header.getBytes().length * 2 * 256);
+					sheet1.setColumnWidth(1 + cellCount, Math.min(header.getBytes().length * 2 * 256, 255 * 256));
 					cellCount = cellCount + colspan;
 				}
 			}
@@ -902,7 +905,7 @@ public class DataViewController extends ModelAndView{
 						cell = row.createCell(j);
 						String textValue = rowData.getString(fieldHeader.get(j));
 						Pattern pattern=Pattern.compile("^\\d+(\\.\\d+)?$");
-						Matcher matcher=pattern.matcher(textValue);
+						Matcher matcher=pattern.matcher(textValue == null ? "" : textValue);
 						if (matcher.matches()){
 							cell.setCellValue(Double.parseDouble(textValue));
 						}else {
@@ -916,7 +919,7 @@ public class DataViewController extends ModelAndView{
 			book.write(outputStream);
 			outputStream.flush();
 		}catch (Exception e) {
-			logger.error("error:", e);
+			throw new IllegalStateException("生成Excel文件失败", e);
 		}finally {
 			if(outputStream != null){
 				try {
@@ -954,6 +957,12 @@ public class DataViewController extends ModelAndView{
 			logger.error("error:", e);
 		} catch (IOException e) {
 			logger.error("error:", e);
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {}
+			}
 		}
 	}
 	
@@ -1004,22 +1013,25 @@ public class DataViewController extends ModelAndView{
         	dirFile.mkdirs();
         }
         String filePath = "tempFile/" + UniqueCodeUtil.getRandomUUID() + "." + imgSuffix;
+        File pptFile = new File(filePath);
         FileOutputStream out = new FileOutputStream(filePath);  
-        ppt.write(out);  
-		response.setHeader("Content-disposition", "attachment;filename=" + new String(fileName.getBytes("gbk"),"ISO-8859-1") + "." + imgSuffix);
-		File pptFile = new File(filePath);
-		ServletOutputStream outputStream = response.getOutputStream();
-        is=new FileInputStream(pptFile);
-        byte[] buf=new byte[8192];
-        int num=-1;
-        while((num=is.read(buf))>-1){
-        	outputStream.write(buf, 0, num);
+        try {
+	        ppt.write(out);  
+			response.setHeader("Content-disposition", "attachment;filename=" + new String(fileName.getBytes("gbk"),"ISO-8859-1") + "." + imgSuffix);
+			ServletOutputStream outputStream = response.getOutputStream();
+	        is=new FileInputStream(pptFile);
+	        byte[] buf=new byte[8192];
+	        int num=-1;
+	        while((num=is.read(buf))>-1){
+	        	outputStream.write(buf, 0, num);
+	        }
+	        outputStream.flush();
+        } finally {
+	        pptFile.delete();
+	        out.close();
+	        ppt.close();
+	        if(is != null) is.close();
         }
-        outputStream.flush();
-        pptFile.delete();
-        out.close();
-        ppt.close();
-        is.close();
         UserSessionBean userSessBean=SessionInfoUtil.getUserSessBean(session);
 		DownLoadLogBean downLoadLogBean=new DownLoadLogBean();
 		downLoadLogBean.setLogId(UniqueCodeUtil.getLogId());
@@ -1102,7 +1114,7 @@ public class DataViewController extends ModelAndView{
 		content = content.replaceAll("\n", "<br/>");
 		content += ("<br/><br/>本邮件由" + userSession.getUserName() + "推送");
 		emailBean.setEmailBody(content);
-		String path = session.getServletContext().getRealPath("/") + "reportImg.png";
+		String path = session.getServletContext().getRealPath("/") + UniqueCodeUtil.getRandomUUID() + ".png";
 		int index = img.indexOf(',');
 		String imgStr = img.substring(index + 1);
 		boolean flag = FileUtil.generateImage(imgStr, path);
@@ -1284,8 +1296,7 @@ public class DataViewController extends ModelAndView{
 	 */
 	@RequestMapping(value="/indicator-filter/{funcId}")
 	public ModelAndView indicatorFilter() {
-		setViewName("view/platform/dataview/component/indicator-filter");
-		return this;
+		return new ModelAndView("view/platform/dataview/component/indicator-filter");
 	}
 	
 	@RequestMapping(value="/get-navi-info/{funcId}")

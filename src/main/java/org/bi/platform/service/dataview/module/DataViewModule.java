@@ -425,6 +425,12 @@ public class DataViewModule extends BaseModule {
 			one.put("attrName", StringTools.isNotEmpty(ms.getString("attrName")) ? ms.getString("attrName") : a.getAttrName());
 			one.put("aggr", aggr);
 			one.put("key", a.getAttrId());
+			for (JSONObject prev : list) {
+				if (a.getAttrId().equals(prev.getString("key"))) {
+					// 同一属性的第二个度量：下钻记录的键带上聚合方式
+					one.put("key", a.getAttrId() + "_" + aggr);
+				}
+			}
 			list.add(one);
 		}
 		if (list.isEmpty()) {
@@ -516,6 +522,9 @@ public class DataViewModule extends BaseModule {
 			db = (DBInfoBean) getDAO().selectOne(NS + "getConnectDBInfo", dataId);
 			src.table = db == null ? null : db.getDataTable();
 		} else {
+			if (!dataId.matches("[A-Za-z0-9_]+")) {
+				throw new IllegalArgumentException("数据集编号无效: " + dataId);
+			}
 			db = StorageDBUtil.getIntance().queryCompanyDbInfo(getDAO(), companyId);
 			src.table = db == null ? null : db.getDbSchema() + "." + dataId.toLowerCase();
 			src.storage = true;
@@ -693,9 +702,13 @@ public class DataViewModule extends BaseModule {
 		return json;
 	}
 
-	public JSONObject delLevelInfo(String levelId) {
+	/** 删除维度层级：只删 userId 保存的 */
+	public JSONObject delLevelInfo(String levelId, String userId) {
 		JSONObject json = new JSONObject();
-		json.put("result", getDAO().delete(NS + "deleteLevel", levelId) > 0 ? "success" : "fail");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("levelId", levelId);
+		p.put("userId", userId);
+		json.put("result", getDAO().delete(NS + "deleteLevel", p) > 0 ? "success" : "fail");
 		return json;
 	}
 
@@ -734,10 +747,14 @@ public class DataViewModule extends BaseModule {
 		return json;
 	}
 
-	public JSONObject deleteLabelById(String labelId) {
+	/** 删除分类及其与报表的关系：只删 userId 自己的分类 */
+	public JSONObject deleteLabelById(String labelId, String userId) {
 		JSONObject json = new JSONObject();
-		getDAO().delete(NS + "deleteLabelRel", labelId);
-		json.put("result", getDAO().delete(NS + "deleteLabel", labelId) > 0 ? "success" : "fail");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("labelId", labelId);
+		p.put("userId", userId);
+		getDAO().delete(NS + "deleteLabelRel", p);
+		json.put("result", getDAO().delete(NS + "deleteLabel", p) > 0 ? "success" : "fail");
 		return json;
 	}
 
