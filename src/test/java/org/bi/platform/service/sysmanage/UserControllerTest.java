@@ -164,6 +164,9 @@ public class UserControllerTest extends WebTestBase {
     @Test
     public void saveUserInfoFiltersTheNameCropsThePictureAndRenamesTheSessionUser() throws Exception {
         String name = upload(png()).getString("fileName");
+        // 裁剪框超出图片：不保存，用户名也不改
+        assertEquals("fail", save("新名", "operType", "1", "fileName", name, "x", "90", "y", "70", "w", "30", "h", "40"));
+        assertEquals("王用户", jdbc.queryForObject("select user_name from bi.sys_user where user_id = 'u_c'", String.class));
         assertEquals("succeed", save("<b>王alert用户</b>", "operType", "1", "fileName", name, "x", "20", "y", "10", "w", "30", "h", "40"));
         String saved = "&lt;b&gt;王用户&lt;/b&gt;";
         assertEquals(saved, jdbc.queryForObject("select user_name from bi.sys_user where user_id = 'u_c'", String.class));

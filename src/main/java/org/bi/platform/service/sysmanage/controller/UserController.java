@@ -19,6 +19,7 @@ import org.bi.webbace.util.SessionInfoUtil;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -104,8 +105,7 @@ public class UserController  extends ModelAndView {
      */ 
     @RequestMapping(value="/account/{funcId}")
     public ModelAndView account(){
-			setViewName("view/platform/sysmanage/user/account-info");
-		return this;
+		return new ModelAndView("view/platform/sysmanage/user/account-info");
 	}
     /**
      * 账户信息展示
@@ -113,8 +113,7 @@ public class UserController  extends ModelAndView {
      */
     @RequestMapping(value="/accountSa/{funcId}")
     public ModelAndView accountInfo(){
-    	setViewName("view/platform/sysmanage/user/account-sa");
-		return this;
+		return new ModelAndView("view/platform/sysmanage/user/account-sa");
 	}
     /**
      * 上传用户头像
@@ -182,6 +181,9 @@ public class UserController  extends ModelAndView {
     		if("1".equals(operType)){
     			if(userModule.cropImage(request, userBean.getUserID())){
     				saveFlag = true;
+    			}else{
+    				// 头像保存失败时用户信息也不保存
+    				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
     			}
     		}else{
     			saveFlag = true;

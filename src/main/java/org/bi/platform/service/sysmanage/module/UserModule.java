@@ -3,6 +3,7 @@ package org.bi.platform.service.sysmanage.module;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.RasterFormatException;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -132,7 +133,7 @@ public class UserModule extends BaseModule {
 	}
 
 	/**
-	 * 按请求中的裁剪框 x、y、w、h（像素）裁剪已上传的头像 fileName，另存为 PNG 并记为用户头像
+	 * 按请求中的裁剪框 x、y、w、h（像素）裁剪已上传的头像 fileName，另存为 PNG 并记为用户头像；裁剪框超出图片或宽高为 0 时为 false
 	 */
 	public boolean cropImage(HttpServletRequest request, String userId) {
 		String fileName = request.getParameter("fileName");
@@ -157,7 +158,7 @@ public class UserModule extends BaseModule {
 			m.put("userId", userId);
 			m.put("headPic", picFolder + "/" + headName);
 			return this.getDAO().update("UserMapper.updateHeadPic", m) > 0;
-		} catch (IOException e) {
+		} catch (IOException | RasterFormatException e) {
 			logger.error(e);
 			return false;
 		}
