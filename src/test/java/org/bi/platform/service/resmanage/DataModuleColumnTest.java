@@ -129,6 +129,7 @@ public class DataModuleColumnTest extends WebTestBase {
         assertEquals("1010.5", cell(data, 0, "E"));
         assertEquals("2505", cell(data, 1, "E"));
         assertEquals("808.25", cell(data, 2, "E"));
+        assertEquals("fail", dataModule.processFunc("C001", id, 5, "$C+col4", attrs, rows).get("resFlag"));
     }
 
     @Test
@@ -167,6 +168,7 @@ public class DataModuleColumnTest extends WebTestBase {
         assertEquals("decimal(10,2)", r.get("columnType"));
         assertEquals("数值", r.get("columnFilterTypeName"));
         assertEquals("fail", dataModule.fileChangeType(change("B", "col2", "2"), rows, "C001").get("resFlag"));
+        assertEquals("fail", dataModule.fileChangeType(change("E", "[col3]+[col4]", "2"), rows, "C001").get("resFlag"));
         String tmp = "bi_store." + id + "_tmp";
         jdbc.execute("alter table " + tmp + " alter col2 type text; update " + tmp
                 + " set col2 = case when col1 = '3201' then '广东广州' else '江苏省南京市玄武区' end");
@@ -181,6 +183,7 @@ public class DataModuleColumnTest extends WebTestBase {
         assertEquals("success", r.get("resFlag"));
         assertEquals("decimal(10, 2)", r.get("columnType"));
         assertEquals("fail", dataModule.tableChangeType(change("B", "col2", "7"), rows, "C001").get("resFlag"));
+        assertEquals("fail", dataModule.tableChangeType(change("E", "[col3]+[col4]", "2"), rows, "C001").get("resFlag"));
         JSONArray data = dataModule.dimChange(change("A", "col1", "DIM_CITY"), rows, "C001").getJSONArray("columnData");
         assertEquals("南京", cell(data, 0, "A"));
         assertEquals("苏州", cell(data, 1, "A"));
@@ -281,6 +284,8 @@ public class DataModuleColumnTest extends WebTestBase {
         assertEquals("南京", cell(r.getJSONArray("rows"), 0, city));
         assertEquals("苏州", cell(r.getJSONArray("rows"), 1, city));
         assertEquals("2500", cell(r.getJSONArray("rows"), 1, attrId(4)));
+        jdbc.execute("alter table bi_store." + id + " alter " + attrId(2) + " type text; update bi_store." + id + " set " + attrId(2) + " = 'V1.10'");
+        assertEquals("V1.10", cell(dataModule.queryColumnDataList("C001", "u_a", "1", id, "3", 1, 1).getJSONArray("rows"), 0, attrId(2)));
     }
 
     @Test

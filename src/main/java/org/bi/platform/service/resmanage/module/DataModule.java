@@ -49,6 +49,7 @@ import org.bi.webbace.util.restful.RestfulUtil;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.multipart.MultipartFile;
 import java.io.File;
@@ -1031,6 +1032,11 @@ public class DataModule extends BaseModule {
 	
 	public JSONObject processFunc(String companyId , String dataId , int columnIndex , String funcTxt , JSONArray attrData ,JSONArray columnData){
 		JSONObject json = new JSONObject();
+		//函数只能由列引用（$A、$AB）、数字、运算符与括号组成，其它文本不拼进 SQL
+		if(!Pattern.matches("(\\$[A-Z]+|[0-9.+\\-*/%()\\s])+", funcTxt)){
+			json.put("resFlag", "fail");
+			return json;
+		}
 
 		JSONObject funcObject = handleFunc(funcTxt,attrData);
 
@@ -1109,7 +1115,7 @@ public class DataModule extends BaseModule {
 					rsmd = rs.getMetaData();
 					
 					int typeNum = rsmd.getColumnType(1);
-					if(typeNum == 5 || typeNum == 6 || (typeNum >= 2 && typeNum <= 8)){
+					if(typeNum == 5 || typeNum == 6 || typeNum == -5 || (typeNum >= 2 && typeNum <= 8)){
 						json.put("attrType", "1");
 						json.put("originAttrType", "1");
 						json.put("columnType", "decimal(40,3)");
@@ -1149,7 +1155,7 @@ public class DataModule extends BaseModule {
 						dataObject = columnData.getJSONObject(rowNum - 1);
 						name = rsmd.getColumnLabel(1).toUpperCase();
 						value = rs.getString(rsmd.getColumnLabel(1));
-						if(typeNum == 5 || typeNum == 6 || (typeNum >= 2 && typeNum <= 8)){
+						if(typeNum == 5 || typeNum == 6 || typeNum == -5 || (typeNum >= 2 && typeNum <= 8)){
 							value = subZeroAndDot(value);
 						}
 						dataObject.put(name, value);
@@ -1206,10 +1212,11 @@ public class DataModule extends BaseModule {
 
 
 		keyArr = queryChangeDimData(fieldName,dataId,companyId); 
-
+		//列数据查询失败时切换失败
+		flag = keyArr != null;
 
 		
-		for(int i = 0 ; i < columnData.size() ; i++){
+		for(int i = 0 ; flag && i < columnData.size() ; i++){
 			dataObject = columnData.getJSONObject(i);
 			value = keyArr[i];
 			if(StringTools.isNotEmpty(value)){
@@ -1311,8 +1318,10 @@ public class DataModule extends BaseModule {
 		String fieldName = changeData.getString("fieldName");
 		// 查询某列对应的所有值
 		String[] keyArr = queryChangeDimData(fieldName, dataId, companyId);
+		// 列数据查询失败时切换失败
+		flag = keyArr != null;
 		// 类型切换过程中 判断格式和长度
-		for (int i = 0; i < columnData.size(); i++) {// 获取数据内容类表中同一列的数据，进行类型的转换
+		for (int i = 0; flag && i < columnData.size(); i++) {// 获取数据内容类表中同一列的数据，进行类型的转换
 			dataObject = columnData.getJSONObject(i);
 			value = keyArr[i];
 			if (StringTools.isNotEmpty(value)) {
@@ -2250,7 +2259,11 @@ public class DataModule extends BaseModule {
 						}
 						if(1 == columnExistFlag){
 							columnExistFlag = 0;
+							columnNum--;
 						}else{
+							AttrConfigBean fieldBean = new AttrConfigBean();
+							fieldBean.setFieldName(column_name);
+							fieldList.add(fieldBean);
 							data_type_full = rs.getString(2).trim();
 							logger.info("data_type_full" + data_type_full);
 							index = data_type_full.indexOf("(");
@@ -2666,11 +2679,11 @@ public class DataModule extends BaseModule {
 						scaleArr[i] = 0;
 
 					} else {
-						// sqlType 字符类型,长度在原长度上加10
+						// sqlType 字符类型,长度在原长度上加10；没有长度时同 text
 						typeArr[i] = "3";
 						filterArr[i] = "9";
-						length = Integer.parseInt(dataLength) + 10;
-						sqlType = "varchar(" + length + ")";
+						length = StringTools.isEmpty(dataLength) ? 0 : Integer.parseInt(dataLength) + 10;
+						sqlType = length == 0 ? "text" : "varchar(" + length + ")";
 						columnTypeArr[i] = sqlType;
 						createSqlBuf.append(sqlType);
 						lengthArr[i] = length;
@@ -4708,6 +4721,10 @@ public class DataModule extends BaseModule {
 				getDAO().update("DataMapper.updateViewTableDelFlag", dataId);
 			} catch (Exception e) {
 				logger.error(e);
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+				json.put("resFlag", "fail");
+				json.put("msg", "数据删除失败！");
+				return json;
 			}
 
 			json.put("resFlag", "success");
@@ -5372,7 +5389,11 @@ public class DataModule extends BaseModule {
 						value = rs.getString(k);
 						if (StringTools.isNotEmpty(value)) {
 							value = xmlEncode(value);
-							value = subZeroAndDot(value);
+							// 只有数值列去掉小数末尾的 0
+							int typeNum = rsmd.getColumnType(k);
+							if (typeNum == -5 || (typeNum >= 2 && typeNum <= 8)) {
+								value = subZeroAndDot(value);
+							}
 						}
 						columnDataObject.put(name,value);
 					}
@@ -5542,7 +5563,11 @@ public class DataModule extends BaseModule {
 					value = rs.getString(k);
 					if (StringTools.isNotEmpty(value)) {
 						value = xmlEncode(value);
-						value = subZeroAndDot(value);
+						// 只有数值列去掉小数末尾的 0
+						int typeNum = rsmd.getColumnType(k);
+						if (typeNum == -5 || (typeNum >= 2 && typeNum <= 8)) {
+							value = subZeroAndDot(value);
+						}
 					}
 					columnDataObject.put(name,value);
 				}

@@ -209,8 +209,11 @@ public class UploadUtil {
     private static void ftpClose(FTPClient ftp) {
         try {
             if (ftp.isConnected()) {
-                ftp.logout();
-                ftp.disconnect();
+                try {
+                    ftp.logout();
+                } finally {
+                    ftp.disconnect();
+                }
             }
         } catch (Exception e) {
             logger.error("FTP连接关闭异常：", e);
