@@ -1115,7 +1115,7 @@ public class DataModule extends BaseModule {
 					rsmd = rs.getMetaData();
 					
 					int typeNum = rsmd.getColumnType(1);
-					if(typeNum == 5 || typeNum == 6 || typeNum == -5 || (typeNum >= 2 && typeNum <= 8)){
+					if(isNumberType(typeNum)){
 						json.put("attrType", "1");
 						json.put("originAttrType", "1");
 						json.put("columnType", "decimal(40,3)");
@@ -1155,7 +1155,7 @@ public class DataModule extends BaseModule {
 						dataObject = columnData.getJSONObject(rowNum - 1);
 						name = rsmd.getColumnLabel(1).toUpperCase();
 						value = rs.getString(rsmd.getColumnLabel(1));
-						if(typeNum == 5 || typeNum == 6 || typeNum == -5 || (typeNum >= 2 && typeNum <= 8)){
+						if(isNumberType(typeNum)){
 							value = subZeroAndDot(value);
 						}
 						dataObject.put(name, value);
@@ -4120,6 +4120,11 @@ public class DataModule extends BaseModule {
 	 * @param  s
 	 * @return String
 	 */
+	/** 是否数值列（java.sql.Types：BIGINT 及 NUMERIC 至 DOUBLE） */
+	private boolean isNumberType(int typeNum){
+		return typeNum == -5 || (typeNum >= 2 && typeNum <= 8);
+	}
+	
 	private String subZeroAndDot(String s){
 		if(s.indexOf(DataConstant.DATA_PERIOD) > 0){
 			s = s.replaceAll("0+?$", "");
@@ -5390,8 +5395,7 @@ public class DataModule extends BaseModule {
 						if (StringTools.isNotEmpty(value)) {
 							value = xmlEncode(value);
 							// 只有数值列去掉小数末尾的 0
-							int typeNum = rsmd.getColumnType(k);
-							if (typeNum == -5 || (typeNum >= 2 && typeNum <= 8)) {
+							if (isNumberType(rsmd.getColumnType(k))) {
 								value = subZeroAndDot(value);
 							}
 						}
@@ -5564,8 +5568,7 @@ public class DataModule extends BaseModule {
 					if (StringTools.isNotEmpty(value)) {
 						value = xmlEncode(value);
 						// 只有数值列去掉小数末尾的 0
-						int typeNum = rsmd.getColumnType(k);
-						if (typeNum == -5 || (typeNum >= 2 && typeNum <= 8)) {
+						if (isNumberType(rsmd.getColumnType(k))) {
 							value = subZeroAndDot(value);
 						}
 					}
