@@ -34,7 +34,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * 报表设计器 DataViewController 的数据作业
+ * 报表设计器 DataViewController 的数据接口
  */
 public class DataViewControllerTest extends WebTestBase {
 
@@ -42,7 +42,7 @@ public class DataViewControllerTest extends WebTestBase {
     private static final String CROSS = "{rowsData:[{attrId:'a_demo1'}],colsData:[{attrId:'a_demo2'}],"
             + "measuresData:[{attrId:'a_demo3'},{attrId:'a_demo4',aggr:'sum'}]}";
 
-    private final String reportId = "r_t3_" + UUID.randomUUID().toString().substring(0, 8);
+    private final String reportId = "r_dv_" + UUID.randomUUID().toString().substring(0, 8);
 
     @Autowired
     private DataSource dataSource;
@@ -109,7 +109,7 @@ public class DataViewControllerTest extends WebTestBase {
         assertEquals("fail", call("u_a", "viewTableData", "dataId", "d_demo t", "chartType", "tableDet").getString("result"));
     }
 
-    /** 2：交叉表的表头（colspan）、行、空缺组合与 footer 合计 */
+    /** 交叉表的表头（colspan）、行、空缺组合与 footer 合计 */
     @Test
     public void viewTableDataGivesCrossTableWithHeaderRowsAndTotals() throws Exception {
         JSONObject t = call("u_a", "viewTableData", "dataId", "d_demo", "dataType", "1", "chartType", "table", "dimAttrJsonStr", CROSS);
@@ -123,7 +123,7 @@ public class DataViewControllerTest extends WebTestBase {
                 t.getJSONObject("data").getJSONArray("footer").get(0));
     }
 
-    /** 2：下钻受筛选、联动、点击限制；维度权限：u_c 只看得到 3201、3205 */
+    /** 下钻受筛选、联动、点击限制；维度权限：u_c 只看得到 3201、3205 */
     @Test
     public void drillTableDataAndDimensionRightsLimitTheRows() throws Exception {
         JSONArray drill = (JSONArray) json(dv("u_a", "drillTableData", "dataId", "d_demo", "chartType", "table",
@@ -137,7 +137,7 @@ public class DataViewControllerTest extends WebTestBase {
         assertEquals(4, call("u_a", "viewTableData", "dataId", "d_dv", "dimAttrJsonStr", dim).getIntValue("total"));
     }
 
-    /** 3：图表的分类与系列 */
+    /** 图表的分类与系列 */
     @Test
     public void viewChartDataGivesCategoriesAndSeries() throws Exception {
         JSONObject c = call("u_a", "viewChartData", "dataId", "d_demo", "chartType", "bar", "dimAttrJsonStr",
@@ -147,7 +147,7 @@ public class DataViewControllerTest extends WebTestBase {
         assertEquals("[5,null,3]", c.getJSONArray("series").getJSONObject(1).getString("data"));
     }
 
-    /** 4：地域树与维度树（按权限） */
+    /** 地域树与维度树（按权限） */
     @Test
     public void queryTreeDataGivesAreasOrDimensionCodes() throws Exception {
         JSONArray provinces = call("u_a", "query-tree-data", "filterType", "A").getJSONArray("treeData");
@@ -156,7 +156,7 @@ public class DataViewControllerTest extends WebTestBase {
                 call("u_c", "query-tree-data", "filterType", "DIM_CITY").get("treeData"));
     }
 
-    /** 9：数据集列表、信息、预览、列信息 */
+    /** 数据集列表、信息、预览、列信息 */
     @Test
     public void dataSetInfoPreviewAndColumns() throws Exception {
         assertTrue(call("u_a", "findData", "dataName", "演示").getString("importList").contains("d_demo"));
@@ -171,7 +171,7 @@ public class DataViewControllerTest extends WebTestBase {
         same("{resFlag:'fail'}", call("u_a", "get-column-info", "dataIds", "d_none"));
     }
 
-    /** 10：图片下载记日志；无法解码时给占位图 */
+    /** 图片下载记日志；无法解码时给占位图 */
     @Test
     public void downImageFileSendsTheImageOrThePlaceholder() throws Exception {
         byte[] img = png(40, 20);
@@ -181,7 +181,7 @@ public class DataViewControllerTest extends WebTestBase {
         assertEquals(1, call("u_b", "count-email", "reportId", reportId).getIntValue("downLoadCount"));
     }
 
-    /** 10：xlsx——两个列维度的交叉表（表头合并在各自的列上）与明细表 */
+    /** xlsx——两个列维度的交叉表（表头合并在各自的列上）与明细表 */
     @Test
     public void downTableDataWritesCrossAndDetailTablesToXlsx() throws Exception {
         Sheet s = new XSSFWorkbook(new ByteArrayInputStream(bytes(dv("u_a", "down-table-data", "dataId", "d_demo", "chartType", "table",
@@ -210,7 +210,7 @@ public class DataViewControllerTest extends WebTestBase {
         assertEquals("3", s.getRow(4).getCell(1).getStringCellValue());
     }
 
-    /** 10：PPT 每张图片一页，记下载日志 */
+    /** PPT 每张图片一页，记下载日志 */
     @Test
     public void downloadPptFileHasOneSlidePerImage() throws Exception {
         String ppt = dataUrl(png(400, 200)) + "&&" + dataUrl(png(1600, 300)) + "&&" + dataUrl(png(100, 900));
@@ -220,7 +220,7 @@ public class DataViewControllerTest extends WebTestBase {
         assertEquals(1, call("u_b", "count-email", "reportId", reportId).getIntValue("downLoadCount"));
     }
 
-    /** 13：同一数据集或共同维度的图表联动 */
+    /** 同一数据集或共同维度的图表联动 */
     @Test
     public void getChartLinkGivesChartsOfLinkedDataSets() throws Exception {
         same("['c2']", call("u_a", "get-chart-link", "linkJsonStr", "{chartId:'c1',dataId:'d_dv',charts:"
@@ -228,7 +228,7 @@ public class DataViewControllerTest extends WebTestBase {
                 .get("chartIds"));
     }
 
-    /** 14：上传的图片存到 upload 下 */
+    /** 上传的图片存到 upload 下 */
     @Test
     public void imageHandleStoresTheUploadedImage() throws Exception {
         JSONObject ok = (JSONObject) json(multipart("/platform/dataview/image-handle/1")

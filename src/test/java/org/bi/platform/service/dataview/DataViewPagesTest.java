@@ -27,11 +27,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * 报表设计器的报表、页面与权限等作业；自建报表 r_t3p（u_b 创建，未分享）
+ * 报表设计器的报表、页面与权限；自建报表 r_dvp（u_b 创建，未分享）
  */
 public class DataViewPagesTest extends WebTestBase {
 
-    private static final String R = "r_t3p";
+    private static final String R = "r_dvp";
     private static final String JSP = "/WEB-INF/view/platform/dataview/";
 
     @Autowired
@@ -44,7 +44,7 @@ public class DataViewPagesTest extends WebTestBase {
         jdbc = new JdbcTemplate(ds);
         cleanUp();
         jdbc.update("insert into bi.report_info (report_id, report_name, report_desc, data_id, data_type, app_type, company_id, create_id,"
-                + " create_time, admin_time) values (?, 'T3报表', 'T3说明', 'd_demo', '1', '0', 'C001', 'u_b', '2026-01-01', '2026-01-01')", R);
+                + " create_time, admin_time) values (?, 'DVP报表', 'DVP说明', 'd_demo', '1', '0', 'C001', 'u_b', '2026-01-01', '2026-01-01')", R);
     }
 
     @After
@@ -52,9 +52,9 @@ public class DataViewPagesTest extends WebTestBase {
         for (String t : new String[] {"report_info", "report_outliner", "report_label_rel"}) {
             jdbc.update("delete from bi." + t + " where report_id in (?, ?)", R, saved);
         }
-        jdbc.update("delete from bi.report_tpl where tpl_name like 'T3%'");
-        jdbc.update("delete from bi.report_label where label_name like 'T3%'");
-        jdbc.update("delete from bi.data_attr_level where level_name like 'T3%'");
+        jdbc.update("delete from bi.report_tpl where tpl_name like 'DVP%'");
+        jdbc.update("delete from bi.report_label where label_name like 'DVP%'");
+        jdbc.update("delete from bi.data_attr_level where level_name like 'DVP%'");
     }
 
     private MockHttpServletRequestBuilder dv(String user, String path, String... kv) {
@@ -80,54 +80,54 @@ public class DataViewPagesTest extends WebTestBase {
         return m;
     }
 
-    /** 5：新报表得到编号；数据集不存在时 dataDeletaFlag 为 1 */
+    /** 新报表得到编号；数据集不存在时 dataDeletaFlag 为 1 */
     @Test
     public void saveViewInfoAndQueryViewInfo() throws Exception {
         String thumb = "data:image/png;base64," + new String(new char[40000]).replace('\0', 'A');
-        JSONObject res = call("u_b", "saveViewInfo", "reportName", "T3新报表", "dataId", "d_demo", "dataType", "1",
+        JSONObject res = call("u_b", "saveViewInfo", "reportName", "DVP新报表", "dataId", "d_demo", "dataType", "1",
                 "labelIds", "l_b", "thumbURL", thumb, "reportConfig", "{charts:[]}");
         saved = res.getString("reportId");
         JSONObject info = call("u_b", "queryViewInfo", "reportId", saved);
-        assertEquals("T3新报表", info.getString("reportName"));
+        assertEquals("DVP新报表", info.getString("reportName"));
         assertEquals("l_b", info.getString("labelIds"));
         assertEquals(thumb, info.getString("thumbURL"));
         assertEquals(0, info.getIntValue("dataDeletaFlag"));
-        call("u_b", "saveViewInfo", "reportId", saved, "reportName", "T3改名", "dataId", "d_none");
+        call("u_b", "saveViewInfo", "reportId", saved, "reportName", "DVP改名", "dataId", "d_none");
         info = call("u_b", "queryViewInfo", "reportId", saved);
-        assertEquals("T3改名", info.getString("reportName"));
+        assertEquals("DVP改名", info.getString("reportName"));
         assertEquals(1, info.getIntValue("dataDeletaFlag"));
     }
 
-    /** 6：维度层级 */
+    /** 维度层级 */
     @Test
     public void levelsAreSavedFoundAndDeleted() throws Exception {
         String info = "[{attrId:'a_demo2'},{attrId:'a_demo1'}]";
-        String id = call("u_b", "saveLevelInfo", "attrId", "a_demo2", "levelName", "T3层级", "levelInfo", info).getString("levelId");
-        call("u_b", "saveLevelInfo", "levelId", id, "attrId", "a_demo2", "levelName", "T3层级2", "levelInfo", info);
+        String id = call("u_b", "saveLevelInfo", "attrId", "a_demo2", "levelName", "DVP层级", "levelInfo", info).getString("levelId");
+        call("u_b", "saveLevelInfo", "levelId", id, "attrId", "a_demo2", "levelName", "DVP层级2", "levelInfo", info);
         JSONObject level = call("u_a", "findLevelListByAttrId", "attrId", "a_demo2").getJSONArray("rows").getJSONObject(0);
         assertEquals(id, level.getString("levelId"));
-        assertEquals("T3层级2", level.getString("levelName"));
+        assertEquals("DVP层级2", level.getString("levelName"));
         assertEquals("fail", call("u_b", "saveLevelInfo", "attrId", "a_demo2").getString("result"));
         assertEquals("fail", call("u_c", "delLevelInfo", "levelId", id).getString("result"));
         assertEquals("success", call("u_b", "delLevelInfo", "levelId", id).getString("result"));
         assertEquals("fail", call("u_b", "delLevelInfo", "levelId", id).getString("result"));
     }
 
-    /** 7：分类（重名为 repeat） */
+    /** 分类（重名为 repeat） */
     @Test
     public void labelsAreAddedListedAndDeleted() throws Exception {
-        String id = call("u_c", "addNewLabel", "labelName", "T3分类").getString("labelId");
-        assertEquals("repeat", call("u_c", "addNewLabel", "labelName", "T3分类").getString("result"));
+        String id = call("u_c", "addNewLabel", "labelName", "DVP分类").getString("labelId");
+        assertEquals("repeat", call("u_c", "addNewLabel", "labelName", "DVP分类").getString("result"));
         Map<String, Object> m = model("u_c", "saveViewPage");
         assertEquals(JSP + "component/save_report.jsp", m.get("jsp"));
-        assertTrue(JSON.toJSONString(m.get("list")).contains("T3分类"));
+        assertTrue(JSON.toJSONString(m.get("list")).contains("DVP分类"));
         assertFalse(model("u_b", "indicator-filter").containsKey("list"));
         assertEquals("fail", call("u_b", "deleteLabelById", "labelId", id).getString("result"));
         assertEquals("success", call("u_c", "deleteLabelById", "labelId", id).getString("result"));
-        assertFalse(JSON.toJSONString(model("u_c", "saveViewPage").get("list")).contains("T3分类"));
+        assertFalse(JSON.toJSONString(model("u_c", "saveViewPage").get("list")).contains("DVP分类"));
     }
 
-    /** 8：编辑权：创建人与 A 岗位，其他人 /501 */
+    /** 编辑权：创建人与 A 岗位，其他人 /501 */
     @Test
     public void editIsForTheCreatorOrJobA() throws Exception {
         Map<String, Object> m = model("u_b", "edit", "reportId", R, "chartId", "c9");
@@ -147,7 +147,7 @@ public class DataViewPagesTest extends WebTestBase {
         return Base64.getUrlEncoder().encodeToString(aes.doFinal(reportId.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** 8：浏览与穿透的访问权、跳转密钥、previewKey、实时应用、访问数 */
+    /** 浏览与穿透的访问权、跳转密钥、previewKey、实时应用、访问数 */
     @Test
     public void viewAndPenetrateShowCheckVisitRightsAndTheForwardedKey() throws Exception {
         Map<String, Object> m = model("u_b", "view", "reportId", R);
@@ -171,7 +171,7 @@ public class DataViewPagesTest extends WebTestBase {
         jdbc.update("delete from bi.visit_log_" + DateUtil.getToday("yyyyMM") + " where report_id = ?", R);
     }
 
-    /** 8：新建页、邮件开关、邮件页与普通页面 */
+    /** 新建页、邮件开关、邮件页与普通页面 */
     @Test
     public void createEmailAndPlainPages() throws Exception {
         Map<String, Object> m = model("u_b", "create", "dataId", "d_demo", "dataName", "演示数据", "dataType", "1", "tplId", "tpl_demo");
@@ -183,7 +183,7 @@ public class DataViewPagesTest extends WebTestBase {
         assertEquals("0", call("u_p", "is-send-email").getString("openEmailFlag"));
         m = model("u_b", "to-email", "reportId", R, "img", "data:x");
         assertEquals(JSP + "component/email.jsp", m.get("jsp"));
-        assertEquals("T3报表", m.get("title"));
+        assertEquals("DVP报表", m.get("title"));
         assertEquals("A", model("u_b", "set-global-filter", "type", "A").get("type"));
         assertEquals(5, model("u_b", "url-setting").get("urlNavNum"));
         String[] pages = {"saveLevelPage", "component/save_level", "dataInfoPage", "component/data_info", "chooseDataPage",
@@ -195,33 +195,33 @@ public class DataViewPagesTest extends WebTestBase {
         assertEquals("/WEB-INF/view/platform/myreport/report-expiredate.jsp", page("u_b", "report-expiredate"));
     }
 
-    /** 11：模板：A 岗位看全公司的，其他人看自己的 */
+    /** 模板：A 岗位看全公司的，其他人看自己的 */
     @Test
     public void templatesAreSavedQueriedAndRead() throws Exception {
-        assertEquals(1, call("u_c", "save-tpl", "tplName", "T3模板", "tplConfig", "{charts:[1]}").getIntValue("flag"));
-        assertEquals(0, call("u_c", "save-tpl", "tplName", "T3空").getIntValue("flag"));
-        JSONArray own = (JSONArray) json(dv("u_c", "query-tpl", "tplName", "T3"));
+        assertEquals(1, call("u_c", "save-tpl", "tplName", "DVP模板", "tplConfig", "{charts:[1]}").getIntValue("flag"));
+        assertEquals(0, call("u_c", "save-tpl", "tplName", "DVP空").getIntValue("flag"));
+        JSONArray own = (JSONArray) json(dv("u_c", "query-tpl", "tplName", "DVP"));
         assertEquals(1, own.size());
         String all = json(dv("u_a", "query-tpl", "rows", "100")).toString();
-        assertTrue(all.contains("T3模板") && all.contains("tpl_demo"));
-        assertFalse(json(dv("u_b", "query-tpl", "rows", "100")).toString().contains("T3模板"));
+        assertTrue(all.contains("DVP模板") && all.contains("tpl_demo"));
+        assertFalse(json(dv("u_b", "query-tpl", "rows", "100")).toString().contains("DVP模板"));
         assertEquals(1, ((JSONArray) json(dv("u_a", "query-tpl", "page", "2", "rows", "1"))).size());
         assertEquals("{charts:[1]}", call("u_c", "queryTplConfigById", "tplId", own.getJSONObject(0).getString("tplId"))
                 .getString("tplConfig"));
     }
 
-    /** 16：报表有效期 */
+    /** 报表有效期 */
     @Test
     public void reportExpireDateIsQueriedAndEdited() throws Exception {
         assertEquals("success", call("u_b", "edit-report-expireDate", "reportId", R, "expireDate", "2027-06-30").getString("result"));
-        JSONArray mine = (JSONArray) json(dv("u_b", "query-report-expireDate", "reportName", "T3"));
+        JSONArray mine = (JSONArray) json(dv("u_b", "query-report-expireDate", "reportName", "DVP"));
         assertEquals("2027-06-30", mine.getJSONObject(0).getString("expireDate"));
-        assertEquals(1, ((JSONArray) json(dv("u_a", "query-report-expireDate", "reportName", "T3"))).size());
-        assertEquals(0, ((JSONArray) json(dv("u_c", "query-report-expireDate", "reportName", "T3"))).size());
+        assertEquals(1, ((JSONArray) json(dv("u_a", "query-report-expireDate", "reportName", "DVP"))).size());
+        assertEquals(0, ((JSONArray) json(dv("u_c", "query-report-expireDate", "reportName", "DVP"))).size());
         assertEquals(1, ((JSONArray) json(dv("u_b", "query-report-expireDate", "page", "2", "rows", "1"))).size());
     }
 
-    /** 17：导航 */
+    /** 导航 */
     @Test
     public void naviInfoAndLevels() throws Exception {
         JSONObject n = call("u_b", "get-navi-info", "naviId", "n_1");

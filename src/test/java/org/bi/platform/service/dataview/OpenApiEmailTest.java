@@ -28,7 +28,7 @@ public class OpenApiEmailTest extends WebTestBase {
     /** 1x1 PNG */
     private static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
 
-    private final String reportId = "r_t9_" + UUID.randomUUID().toString().substring(0, 8);
+    private final String reportId = "r_em_" + UUID.randomUUID().toString().substring(0, 8);
 
     @Autowired
     private DataSource dataSource;

@@ -24,11 +24,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * 我的分析（AnalysisModule）：种子报表 r_a1(u_a) r_b1 r_b2(u_b) r_c1 r_c2(u_c)；每个测试自建报表 r_t5（u_b 创建，分类 l_b，导航 n_1 下的 n_t5）
+ * 我的分析（AnalysisModule）：种子报表 r_a1(u_a) r_b1 r_b2(u_b) r_c1 r_c2(u_c)；每个测试自建报表 r_am（u_b 创建，分类 l_b，导航 n_1 下的 n_am）
  */
 public class AnalysisModuleTest extends WebTestBase {
 
-    private static final List<String> KNOWN = Arrays.asList("r_a1", "r_b1", "r_b2", "r_c1", "r_c2", "r_t5");
+    private static final List<String> KNOWN = Arrays.asList("r_a1", "r_b1", "r_b2", "r_c1", "r_c2", "r_am");
     private static final String[] TABLES = {"report_info", "report_label_rel", "navi_config", "report_outliner",
             "report_foucs", "report_home", "report_share"};
 
@@ -43,15 +43,15 @@ public class AnalysisModuleTest extends WebTestBase {
         jdbc = new JdbcTemplate(ds);
         cleanUp();
         jdbc.update("insert into bi.report_info (report_id, report_name, company_id, create_id, create_time, admin_time)"
-                + " values ('r_t5', '测试报表', 'C001', 'u_b', '2026-01-01 00:00:00', '2026-01-01 00:00:00')");
-        jdbc.update("insert into bi.report_label_rel values ('r_t5', 'l_b')");
-        jdbc.update("insert into bi.navi_config (navi_id, parent_navi_id, report_id, company_id) values ('n_t5', 'n_1', 'r_t5', 'C001')");
+                + " values ('r_am', '测试报表', 'C001', 'u_b', '2026-01-01 00:00:00', '2026-01-01 00:00:00')");
+        jdbc.update("insert into bi.report_label_rel values ('r_am', 'l_b')");
+        jdbc.update("insert into bi.navi_config (navi_id, parent_navi_id, report_id, company_id) values ('n_am', 'n_1', 'r_am', 'C001')");
     }
 
     @After
     public void cleanUp() {
         for (String t : TABLES) {
-            jdbc.update("delete from bi." + t + " where report_id = 'r_t5'");
+            jdbc.update("delete from bi." + t + " where report_id = 'r_am'");
         }
         jdbc.update("delete from bi.report_home where user_id = 'u_c'");
     }
@@ -62,7 +62,7 @@ public class AnalysisModuleTest extends WebTestBase {
         return am.queryReportList(user(user), page, rows, type, labels, text, appType, flag, null, navi).get("reportList");
     }
 
-    /** 列表中种子报表与 r_t5 的编号（按返回顺序；其他测试留下的报表不计） */
+    /** 列表中种子报表与 r_am 的编号（按返回顺序；其他测试留下的报表不计） */
     private List<String> ids(List<ReportInfoBean> l) {
         List<String> r = new ArrayList<String>();
         for (ReportInfoBean b : l) {
@@ -94,16 +94,16 @@ public class AnalysisModuleTest extends WebTestBase {
         return r;
     }
 
-    /** 21：分类与列表按岗位 A/B/C 的可见范围，all 按 admin_time、date 按 create_time、visit 按访问数倒序；分页；评分、关注、缩略图 */
+    /** 分类与列表按岗位 A/B/C 的可见范围，all 按 admin_time、date 按 create_time、visit 按访问数倒序；分页；评分、关注、缩略图 */
     @Test
     public void labelsAndReportListByJobAndType() throws Exception {
         assertEquals("[l_a, l_b, l_c]", labelIds("u_a"));
         assertEquals("[l_b, l_c]", labelIds("u_b"));
         assertEquals("[l_c]", labelIds("u_c"));
-        assertEquals("[r_a1, r_b2, r_b1, r_c2, r_c1, r_t5]", ids("u_a", "all").toString());
-        assertEquals("[r_b2, r_b1, r_c2, r_c1, r_t5]", ids("u_b", "all").toString());
+        assertEquals("[r_a1, r_b2, r_b1, r_c2, r_c1, r_am]", ids("u_a", "all").toString());
+        assertEquals("[r_b2, r_b1, r_c2, r_c1, r_am]", ids("u_b", "all").toString());
         assertEquals("[r_b2, r_c2, r_c1]", ids("u_c", "all").toString());
-        assertEquals("[r_c2, r_c1, r_b2, r_b1, r_a1, r_t5]", ids("u_a", "date").toString());
+        assertEquals("[r_c2, r_c1, r_b2, r_b1, r_a1, r_am]", ids("u_a", "date").toString());
         List<ReportInfoBean> visit = list("u_b", 0, 100, "visit", "", null, null, null, null);
         for (int i = 1; i < visit.size(); i++) {
             assertTrue(visits(visit.get(i - 1)) >= visits(visit.get(i)));
@@ -124,7 +124,7 @@ public class AnalysisModuleTest extends WebTestBase {
         assertFalse(a1.isHasFoucs());
         assertEquals("/resources/platform/myhome/img/default.png", a1.getImgByte());
         assertEquals("/resources/platform/myhome/img/openapi.png", find(all, "r_c2").getImgByte());
-        assertEquals("/resources/platform/myhome/img/default.png", find(all, "r_t5").getImgByte());
+        assertEquals("/resources/platform/myhome/img/default.png", find(all, "r_am").getImgByte());
         assertEquals("[r_c1]", ids("u_a", "foucs").toString());
         assertEquals("[r_b2]", ids("u_c", "foucs").toString());
         assertEquals("[]", ids("u_b", "foucs").toString());
@@ -145,64 +145,64 @@ public class AnalysisModuleTest extends WebTestBase {
         return r.toString();
     }
 
-    /** 21：分类（须含全部所选）、导航（含下级）、关键字、应用类型、flag 1 本人 / 2 分享给本人 */
+    /** 分类（须含全部所选）、导航（含下级）、关键字、应用类型、flag 1 本人 / 2 分享给本人 */
     @Test
     public void reportListFilters() throws Exception {
         assertEquals("[r_b1]", ids(list("u_a", 0, 100, "all", "l_a,l_b", null, null, null, null)).toString());
-        assertEquals("[r_b2, r_b1, r_t5]", ids(list("u_a", 0, 100, "all", "l_b", null, null, null, null)).toString());
-        assertEquals("[r_a1, r_b1, r_t5]", ids(list("u_a", 0, 100, "all", "", null, null, null, "n_1")).toString());
+        assertEquals("[r_b2, r_b1, r_am]", ids(list("u_a", 0, 100, "all", "l_b", null, null, null, null)).toString());
+        assertEquals("[r_a1, r_b1, r_am]", ids(list("u_a", 0, 100, "all", "", null, null, null, "n_1")).toString());
         assertEquals("[r_b2]", ids(list("u_c", 0, 100, "all", "", "周报", null, null, null)).toString());
         assertEquals("[r_c2]", ids(list("u_b", 0, 100, "date", "", null, "1", null, null)).toString());
-        assertEquals("[r_b2, r_b1, r_t5]", ids(list("u_b", 0, 100, "all", "", null, null, "1", null)).toString());
+        assertEquals("[r_b2, r_b1, r_am]", ids(list("u_b", 0, 100, "all", "", null, null, "1", null)).toString());
         assertEquals("[r_b2]", ids(list("u_c", 0, 100, "all", "", null, null, "2", null)).toString());
     }
 
-    /** 21、22：首页、设首页、给用户设首页（同时分享）、关注/取消关注、删除报表（连同导航）、按编号取报表与分类 */
+    /** 首页、设首页、给用户设首页（同时分享）、关注/取消关注、删除报表（连同导航）、按编号取报表与分类 */
     @Test
     public void homeFocusAndDelete() throws Exception {
         List<ReportInfoBean> home = am.queryMyHome(user("u_a"), null);
         assertEquals("[r_b1, r_a1]", ids(home).toString());
         assertEquals("4.5", home.get(1).getScore());
         assertEquals("/resources/platform/myhome/img/default.png", home.get(1).getImgByte());
-        assertEquals("0", am.setHome("r_t5,r_c1", "u_c"));
-        assertEquals("[r_t5, r_c1]", ids(am.queryMyHome(user("u_c"), null)).toString());
-        assertFalse(ids("u_c", "all").contains("r_t5"));
-        assertEquals("0", am.setHomeUsers("r_t5", "u_c", "u_b"));
-        assertEquals("[r_t5]", ids(am.queryMyHome(user("u_c"), null)).toString());
-        assertTrue(ids("u_c", "all").contains("r_t5"));
-        assertEquals("0", am.foucs("r_t5", "u_a"));
-        assertEquals("[r_t5, r_c1]", ids("u_a", "foucs").toString());
-        assertTrue(find(list("u_a", 0, 100, "all", "", null, null, null, null), "r_t5").isHasFoucs());
-        assertEquals("0", am.nofoucs("r_t5", "u_a"));
+        assertEquals("0", am.setHome("r_am,r_c1", "u_c"));
+        assertEquals("[r_am, r_c1]", ids(am.queryMyHome(user("u_c"), null)).toString());
+        assertFalse(ids("u_c", "all").contains("r_am"));
+        assertEquals("0", am.setHomeUsers("r_am", "u_c", "u_b"));
+        assertEquals("[r_am]", ids(am.queryMyHome(user("u_c"), null)).toString());
+        assertTrue(ids("u_c", "all").contains("r_am"));
+        assertEquals("0", am.foucs("r_am", "u_a"));
+        assertEquals("[r_am, r_c1]", ids("u_a", "foucs").toString());
+        assertTrue(find(list("u_a", 0, 100, "all", "", null, null, null, null), "r_am").isHasFoucs());
+        assertEquals("0", am.nofoucs("r_am", "u_a"));
         assertEquals("[r_c1]", ids("u_a", "foucs").toString());
-        assertEquals("测试报表", am.getReportById("r_t5").getReportName());
-        assertEquals("l_b", am.getLabelById("r_t5").get(0).getLabelId());
-        assertEquals("0", am.delRep("r_t5"));
-        assertFalse(ids("u_a", "all").contains("r_t5"));
+        assertEquals("测试报表", am.getReportById("r_am").getReportName());
+        assertEquals("l_b", am.getLabelById("r_am").get(0).getLabelId());
+        assertEquals("0", am.delRep("r_am"));
+        assertFalse(ids("u_a", "all").contains("r_am"));
         assertEquals("[]", ids(am.queryMyHome(user("u_c"), null)).toString());
-        assertEquals(0, (int) jdbc.queryForObject("select count(*)::int from bi.navi_config where report_id = 'r_t5'", Integer.class));
+        assertEquals(0, (int) jdbc.queryForObject("select count(*)::int from bi.navi_config where report_id = 'r_am'", Integer.class));
     }
 
-    /** 23：记录访问（统计行、访问数、当月访问日志表），最近访问列表；保存缩略图 */
+    /** 记录访问（统计行、访问数、当月访问日志表），最近访问列表；保存缩略图 */
     @Test
     public void recordVisitAndSaveImg() throws Exception {
         MockHttpServletRequest req = new MockHttpServletRequest();
         String agent = "junit" + System.nanoTime();
         req.addHeader("User-agent", agent);
-        assertEquals("1", am.recordVisit("r_t5", "u_b", req));
-        assertEquals("1", am.recordVisit("r_t5", "u_b", req));
-        assertEquals("2", find(list("u_b", 0, 100, "all", "", null, null, null, null), "r_t5").getVisitCount());
+        assertEquals("1", am.recordVisit("r_am", "u_b", req));
+        assertEquals("1", am.recordVisit("r_am", "u_b", req));
+        assertEquals("2", find(list("u_b", 0, 100, "all", "", null, null, null, null), "r_am").getVisitCount());
         String table = "bi.visit_log_" + DateUtil.getToday("yyyyMM");
         assertEquals(2, (int) jdbc.queryForObject("select count(*)::int from " + table
-                + " where report_id = 'r_t5' and user_id = 'u_b' and browser_info = ?", Integer.class, agent));
-        assertTrue(ids("u_b", "new").contains("r_t5"));
-        assertFalse(ids("u_c", "new").contains("r_t5"));
-        am.saveImg("r_t5", "/thumb/t5.png");
-        assertEquals("/thumb/t5.png", find(list("u_a", 0, 100, "all", "", null, null, null, null), "r_t5").getImgByte());
-        jdbc.update("delete from " + table + " where report_id = 'r_t5'");
+                + " where report_id = 'r_am' and user_id = 'u_b' and browser_info = ?", Integer.class, agent));
+        assertTrue(ids("u_b", "new").contains("r_am"));
+        assertFalse(ids("u_c", "new").contains("r_am"));
+        am.saveImg("r_am", "/thumb/am.png");
+        assertEquals("/thumb/am.png", find(list("u_a", 0, 100, "all", "", null, null, null, null), "r_am").getImgByte());
+        jdbc.update("delete from " + table + " where report_id = 'r_am'");
     }
 
-    /** 24：选用户、分享（系统/APP）、可访问（未分享的拒绝，A 总可以）、可编辑（仅创建人与 A）、企业服务、导航 */
+    /** 选用户、分享（系统/APP）、可访问（未分享的拒绝，A 总可以）、可编辑（仅创建人与 A）、企业服务、导航 */
     @Test
     public void usersShareAndRights() throws Exception {
         List<String> a = userIds(am.getUserInfo(null, user("u_a"), null, null, null));
@@ -214,16 +214,16 @@ public class AnalysisModuleTest extends WebTestBase {
         assertEquals("[u_c]", userIds(am.getUserInfo3(null, user("u_b"), "u_c", null, null)).toString());
         assertEquals("[u_c]", userIds(am.shareUserInfo("r_b2", "sys")).toString());
         String[] c = {"C"};
-        assertFalse(am.canVisit("r_t5", "u_c", c));
-        assertTrue(am.canVisit("r_t5", "u_a", new String[] {"A"}));
-        assertEquals("0", am.share("r_t5", "sys,app", "{\"sys\":[\"u_c\"],\"app\":[]}", "u_b"));
-        assertEquals("[u_c]", userIds(am.shareUserInfo("r_t5", "sys")).toString());
-        assertEquals("[]", userIds(am.shareUserInfo("r_t5", "app")).toString());
-        assertTrue(am.canVisit("r_t5", "u_c", c));
-        assertTrue(ids("u_c", "all").contains("r_t5"));
-        assertEquals("[r_b2, r_t5]", ids(list("u_c", 0, 100, "all", "", null, null, "2", null)).toString());
-        assertFalse(am.canEdit("r_t5", "u_c", c));
-        assertTrue(am.canEdit("r_t5", "u_b", new String[] {"B"}));
+        assertFalse(am.canVisit("r_am", "u_c", c));
+        assertTrue(am.canVisit("r_am", "u_a", new String[] {"A"}));
+        assertEquals("0", am.share("r_am", "sys,app", "{\"sys\":[\"u_c\"],\"app\":[]}", "u_b"));
+        assertEquals("[u_c]", userIds(am.shareUserInfo("r_am", "sys")).toString());
+        assertEquals("[]", userIds(am.shareUserInfo("r_am", "app")).toString());
+        assertTrue(am.canVisit("r_am", "u_c", c));
+        assertTrue(ids("u_c", "all").contains("r_am"));
+        assertEquals("[r_b2, r_am]", ids(list("u_c", 0, 100, "all", "", null, null, "2", null)).toString());
+        assertFalse(am.canEdit("r_am", "u_c", c));
+        assertTrue(am.canEdit("r_am", "u_b", new String[] {"B"}));
         assertFalse(am.canEdit("r_c1", "u_b", new String[] {"B"}));
         assertTrue(am.canEdit("r_c1", "u_a", new String[] {"A"}));
         assertEquals("1", am.canCopy("C001").getDataNoCopy());

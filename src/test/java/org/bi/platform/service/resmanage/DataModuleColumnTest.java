@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * 数据集的列处理、编辑与删除、数据查看（DataModule 作业 27、28、29）。
+ * 数据集的列处理、编辑与删除、数据查看。
  * 每个测试先经导入流程（checkFile → copyFromFile → getColumnInfo → getColumnData）得到临时表与列属性；
  * save() 再 saveFileInfo，并像导入任务那样由临时表生成存储表（列名为属性编码）。
  */
@@ -50,7 +50,7 @@ public class DataModuleColumnTest extends WebTestBase {
     @Before
     public void importFile() throws Exception {
         jdbc = new JdbcTemplate(dataSource);
-        File f = File.createTempFile("h7col", ".csv");
+        File f = File.createTempFile("col", ".csv");
         Files.write(f.toPath(), CSV.getBytes("UTF-8"));
         file = new FileConfigBean();
         id = UniqueCodeUtil.queryDataId(dataModule.getDAO());

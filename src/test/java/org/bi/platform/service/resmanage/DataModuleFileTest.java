@@ -38,8 +38,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * DataModule 的数据集列表（作业 25）与文件导入（作业 26）；文件服务器为 stubs/ 中的替身。
- * 测试数据集名称以 h6_ 开头，结束时删除。
+ * DataModule 的数据集列表与文件导入；文件服务器为 stubs/ 中的替身。
+ * 测试数据集名称以 df_ 开头，结束时删除。
  */
 public class DataModuleFileTest extends WebTestBase {
 
@@ -61,13 +61,13 @@ public class DataModuleFileTest extends WebTestBase {
     @After
     public void cleanUp() {
         DynamicParam.FILE_HANDLE_MODE = MODE;
-        for (String id : db().queryForList("select data_id from data_file_config where data_name like 'h6\\_%'", String.class)) {
+        for (String id : db().queryForList("select data_id from data_file_config where data_name like 'df\\_%'", String.class)) {
             db().execute("drop table if exists bi_store." + id + ", bi_store." + id + "_tmp");
             for (String t : new String[] {"data_attr_origin", "data_attr_config", "data_share", "data_file_config"}) {
                 db().update("delete from " + t + " where data_id = ?", id);
             }
         }
-        db().update("delete from data_table_config where data_name like 'h6\\_%'");
+        db().update("delete from data_table_config where data_name like 'df\\_%'");
     }
 
     /** 把 CSV 写成 Excel 工作簿（数据行第2列起为数值单元格） */
@@ -95,14 +95,14 @@ public class DataModuleFileTest extends WebTestBase {
         FileConfigBean b = new FileConfigBean();
         b.setCompanyId("C001");
         b.setDataId(dataId);
-        b.setDataName("h6_" + suffix + "_" + System.nanoTime());
+        b.setDataName("df_" + suffix + "_" + System.nanoTime());
         b.setFileSuffix(suffix);
-        b.setFilePath(System.getProperty("java.io.tmpdir") + "/h6-upload");
+        b.setFilePath(System.getProperty("java.io.tmpdir") + "/df-upload");
         return b;
     }
 
     private static File tmp(String content) throws Exception {
-        File f = File.createTempFile("h6f", ".csv");
+        File f = File.createTempFile("dff", ".csv");
         f.deleteOnExit();
         Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return f;
@@ -141,13 +141,13 @@ public class DataModuleFileTest extends WebTestBase {
     }
 
     private List<?> dataList(String user) throws Exception {
-        return dataModule.queryDataList("h6_", null, null, null, null, user(user), 1, 50);
+        return dataModule.queryDataList("df_", null, null, null, null, user(user), 1, 50);
     }
 
     private List<?> page(String user) throws Exception {
         FileConfigBean q = new FileConfigBean();
         q.setPageFileNum("1");
-        q.setDataName("h6_");
+        q.setDataName("df_");
         return (List<?>) dataModule.queryFileDataListByPageNum(user(user), q).get("pageList");
     }
 
@@ -157,23 +157,23 @@ public class DataModuleFileTest extends WebTestBase {
         importFile("txt", CSV.replace(',', '\t').getBytes("GBK"), "u_b");
         importFile("xlsx", excel(new XSSFWorkbook(), CSV), "u_b");
         // 文件导入任务（不在本项目中）完成后状态为 9
-        assertFalse(has(dataModule.queryFileDataList(user("u_b"), "h6_", true), id));
+        assertFalse(has(dataModule.queryFileDataList(user("u_b"), "df_", true), id));
         db().update("update data_file_config set import_state = '9' where data_id = ?", id);
         for (String u : new String[] {"u_a", "u_b"}) {
-            assertTrue(u, has(dataModule.queryFileDataList(user(u), "h6_", false), id));
+            assertTrue(u, has(dataModule.queryFileDataList(user(u), "df_", false), id));
             assertTrue(u, has(page(u), id));
-            assertTrue(u, has(dataModule.getAllDataJObj(user(u), "h6_").getJSONArray("importList"), id));
+            assertTrue(u, has(dataModule.getAllDataJObj(user(u), "df_").getJSONArray("importList"), id));
             assertTrue(u, dataModule.getAllDataIdMap(user(u)).containsKey(id));
             assertTrue(u, has(dataList(u), id));
         }
-        assertFalse(has(dataModule.queryFileDataList(user("u_c"), "h6_", false), id));
+        assertFalse(has(dataModule.queryFileDataList(user("u_c"), "df_", false), id));
         assertNull(page("u_c"));
-        assertFalse(has(dataModule.getAllDataJObj(user("u_c"), "h6_").getJSONArray("importList"), id));
+        assertFalse(has(dataModule.getAllDataJObj(user("u_c"), "df_").getJSONArray("importList"), id));
         assertFalse(dataModule.getAllDataIdMap(user("u_c")).containsKey(id));
         assertFalse(has(dataList("u_c"), id));
         // 共享给 u_c 后 u_c 可见
         db().update("insert into data_share (data_id, user_id) values (?, 'u_c')", id);
-        assertTrue(has(dataModule.queryFileDataList(user("u_c"), "h6_", true), id));
+        assertTrue(has(dataModule.queryFileDataList(user("u_c"), "df_", true), id));
         assertTrue(has(dataList("u_c"), id));
         FileConfigBean state = new FileConfigBean();
         state.setDataType("1");
@@ -266,18 +266,18 @@ public class DataModuleFileTest extends WebTestBase {
         assertEquals("amount", attrs.get(1).getFieldName());
         // 数据库表数据集：u_b 建的表 A、B 可见，C 不可见
         db().update("insert into data_table_config (data_id, data_name, company_id, db_id, import_state, del_flag, create_id,"
-                + " create_time) values ('h6_t1', 'h6_表', 'C001', 'SDB001', 'A', '0', 'u_b', '2026-01-01 00:00:00')");
+                + " create_time) values ('df_t1', 'df_表', 'C001', 'SDB001', 'A', '0', 'u_b', '2026-01-01 00:00:00')");
         TableConfigBean q = new TableConfigBean();
         q.setPageTableNum("1");
-        q.setDataName("h6_");
+        q.setDataName("df_");
         for (String u : new String[] {"u_a", "u_b"}) {
-            assertTrue(u, has(dataModule.queryTableDataList(user(u), "h6_", true), "h6_t1"));
-            assertTrue(u, has((List<?>) dataModule.queryTableDataListByPageNum(user(u), q).get("pageList"), "h6_t1"));
-            assertTrue(u, dataModule.getAllDataIdMap(user(u)).containsKey("h6_t1"));
+            assertTrue(u, has(dataModule.queryTableDataList(user(u), "df_", true), "df_t1"));
+            assertTrue(u, has((List<?>) dataModule.queryTableDataListByPageNum(user(u), q).get("pageList"), "df_t1"));
+            assertTrue(u, dataModule.getAllDataIdMap(user(u)).containsKey("df_t1"));
         }
-        assertFalse(has(dataModule.queryTableDataList(user("u_c"), "h6_", true), "h6_t1"));
-        dataModule.setHitCount("2", "h6_t1");
-        assertEquals(Integer.valueOf(1), db().queryForObject("select hit_count from data_table_config where data_id = 'h6_t1'",
+        assertFalse(has(dataModule.queryTableDataList(user("u_c"), "df_", true), "df_t1"));
+        dataModule.setHitCount("2", "df_t1");
+        assertEquals(Integer.valueOf(1), db().queryForObject("select hit_count from data_table_config where data_id = 'df_t1'",
                 Integer.class));
     }
 }

@@ -36,7 +36,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * 数据集：从数据库表导入、直连、DACP、共享（DataModule 作业 30–32，经 Spring Bean 调用）
+ * 数据集：从数据库表导入、直连、DACP、共享（经 Spring Bean 调用）
  */
 public class DataModuleTableTest extends WebTestBase {
 
@@ -57,16 +57,16 @@ public class DataModuleTableTest extends WebTestBase {
 
     @After
     public void cleanUp() {
-        ids.addAll(db.queryForList("select data_id from bi.data_table_config where data_name like 'h8%'", String.class));
+        ids.addAll(db.queryForList("select data_id from bi.data_table_config where data_name like 'dt%'", String.class));
         for (String id : ids) {
             for (String t : new String[] {"data_table_config", "data_connect_config", "data_attr_config", "data_attr_origin", "data_share"}) {
                 db.update("delete from bi." + t + " where data_id = ?", id);
             }
             db.execute("drop table if exists bi_store." + id + "_tmp");
         }
-        db.update("delete from bi.db_config where db_id in ('H8BAD', 'H8GONE') or (create_id = 'u_b' and db_name = 'bi_source')");
-        db.update("delete from bi.data_table_view where view_id = 'h8_view'");
-        db.update("delete from bi.data_table_view_rel where view_id = 'h8_view'");
+        db.update("delete from bi.db_config where db_id in ('DTBAD', 'DTGONE') or (create_id = 'u_b' and db_name = 'bi_source')");
+        db.update("delete from bi.data_table_view where view_id = 'dt_view'");
+        db.update("delete from bi.data_table_view_rel where view_id = 'dt_view'");
     }
 
     @Test
@@ -87,7 +87,7 @@ public class DataModuleTableTest extends WebTestBase {
         assertEquals("[sale_id, city_code, city, product, amount, sale_date]", t.getColumnNameList().toString());
         assertEquals("decimal(25,2)", t.getColumnTypeArr()[4]);
         assertEquals(2, count("bi_store." + id + "_tmp where city = '南京'"));
-        t.setDataName("h8表");
+        t.setDataName("dt表");
         dm.saveTableInfo(t, attrs(t), "u_a", "C001");
         assertEquals("0", db.queryForObject("select import_state from bi.data_table_config where data_id = ?", String.class, id));
         assertEquals(6, count("bi.data_attr_config where import_type = '2' and data_id = '" + id + "'"));
@@ -99,17 +99,17 @@ public class DataModuleTableTest extends WebTestBase {
         attrList.get(0).setAttrName("销售编号");
         TableConfigBean e = new TableConfigBean();
         e.setDataId(id);
-        e.setDataName("h8表改");
+        e.setDataName("dt表改");
         e.setUpdatePeriod("D");
         assertEquals("success", dm.saveEditTableData(e, JSON.toJSONString(attrList), "u_a").get("resFlag"));
         assertEquals(1, count("bi.data_attr_config where attr_name = '销售编号' and data_id = '" + id + "'"));
-        assertEquals(1, count("bi.data_table_config where data_name = 'h8表改' and update_period = 'D'"));
+        assertEquals(1, count("bi.data_table_config where data_name = 'dt表改' and update_period = 'D'"));
 
         db.update("update bi.data_table_config set import_state = '9' where data_id = ?", id);
         assertEquals("success", dm.reGenerate(id).get("resFlag"));
         assertEquals(1, count("bi.data_table_config where import_state = '0' and data_id = '" + id + "'"));
-        db.update("insert into bi.db_config (db_id, db_name, del_flag) values ('H8GONE', 'bi', '1')");
-        db.update("update bi.data_table_config set db_id = 'H8GONE' where data_id = ?", id);
+        db.update("insert into bi.db_config (db_id, db_name, del_flag) values ('DTGONE', 'bi', '1')");
+        db.update("update bi.data_table_config set db_id = 'DTGONE' where data_id = ?", id);
         assertEquals("重新生成设置失败，数据库源已被删除！", dm.reGenerate(id).get("msg"));
         assertEquals("源数据库已被删除，无法修改数据！", dm.getTableEditData(null, "C001", id, "u_a").get("msg"));
 
@@ -142,12 +142,12 @@ public class DataModuleTableTest extends WebTestBase {
         assertEquals("地市", dm.getConnectAttr(id).get(2).getAttrName());
         assertEquals("2", dm.getConnectConfigTable(id).getTableType());
 
-        db.update("insert into bi.data_table_view (view_id, view_name, db_id) values ('h8_view', 'h8视图', 'SDB003')");
-        db.update("insert into bi.data_table_view_rel (view_id, data_id, data_table) values ('h8_view', ?, 'bi_source.sales')", id);
-        assertEquals("bi", dm.getTableView("h8_view").getDbName());
+        db.update("insert into bi.data_table_view (view_id, view_name, db_id) values ('dt_view', 'dt视图', 'SDB003')");
+        db.update("insert into bi.data_table_view_rel (view_id, data_id, data_table) values ('dt_view', ?, 'bi_source.sales')", id);
+        assertEquals("bi", dm.getTableView("dt_view").getDbName());
         assertEquals("success", dm.delConnectTabelData(id).get("resFlag"));
         assertNull(dm.getConnectConfigTable(id));
-        assertNull(dm.getTableView("h8_view"));
+        assertNull(dm.getTableView("dt_view"));
         assertEquals("fail", dm.delConnectTabelData(id).get("resFlag"));
     }
 
@@ -180,7 +180,7 @@ public class DataModuleTableTest extends WebTestBase {
         assertTrue(t.getErrInfo(), t.isCheckFlag());
         assertEquals("城市编码", t.getTitleArr()[1]);
         assertEquals(6, count("bi_store." + id + "_tmp"));
-        t.setDataName("h8DACP表");
+        t.setDataName("dtDACP表");
         dm.saveDacpTableInfo(t, attrs(t), "u_a", "C001");
         assertEquals(1, count("bi.data_table_config where interface_flag = '1' and data_id = '" + id + "'"));
         assertEquals(6, count("bi.data_attr_config where import_type = '6' and data_id = '" + id + "'"));
@@ -201,12 +201,12 @@ public class DataModuleTableTest extends WebTestBase {
         assertTrue(t.getErrInfo(), t.isCheckFlag());
         assertEquals("bi_source.sales_%city%$", t.getDataTable());
         assertEquals(3, count("bi_store." + t.getDataId() + "_tmp"));
-        t.setDataName("h8城市");
+        t.setDataName("dt城市");
         dm.saveDacpTableInfo(t, attrs(t), "u_a", "C001");
-        assertEquals("[h8城市_南京:bi_source.sales_nj$, h8城市_苏州:bi_source.sales_sz$, h8城市_无锡:bi_source.sales_wx$]",
-                db.queryForList("select data_name || ':' || data_table from bi.data_table_config where data_name like 'h8城市%' order by data_table",
+        assertEquals("[dt城市_南京:bi_source.sales_nj$, dt城市_苏州:bi_source.sales_sz$, dt城市_无锡:bi_source.sales_wx$]",
+                db.queryForList("select data_name || ':' || data_table from bi.data_table_config where data_name like 'dt城市%' order by data_table",
                         String.class).toString());
-        assertEquals(9, count("bi.data_attr_config a join bi.data_table_config t on t.data_id = a.data_id and t.data_name like 'h8城市_%'"));
+        assertEquals(9, count("bi.data_attr_config a join bi.data_table_config t on t.data_id = a.data_id and t.data_name like 'dt城市_%'"));
     }
 
     @Test
@@ -234,10 +234,10 @@ public class DataModuleTableTest extends WebTestBase {
         assertEquals("[u_b 李管理 --, u_c 王用户 --]", users(dm.queryUserList(new UserBean(), id, 1, 10)));
         UserBean byName = new UserBean();
         byName.setUserName("王");
-        assertEquals("[u_c 王用户 数据部]", users(dm.queryUserList(byName, "h8_none", 1, 10)));
+        assertEquals("[u_c 王用户 数据部]", users(dm.queryUserList(byName, "dt_none", 1, 10)));
         UserBean others = new UserBean();
         others.setUserIds("u_a,u_b");
-        assertEquals("[u_c 王用户 数据部]", users(dm.queryUserList(others, "h8_none", 1, 10)));
+        assertEquals("[u_c 王用户 数据部]", users(dm.queryUserList(others, "dt_none", 1, 10)));
 
         DataShare share = new DataShare();
         share.setDataId(id);
@@ -254,7 +254,7 @@ public class DataModuleTableTest extends WebTestBase {
         assertEquals("数据库表名称检验失败,数据库表名称缺少模式名！", dm.creatFromTable("C001", "u_a", table("sales", "SDB001", "0"), "add").getErrInfo());
         assertEquals("数据库表名称检验失败,数据库表名称存在非法字符！", dm.creatFromTable("C001", "u_a", table("bi_source.sales;drop", "SDB001", "0"), "add").getErrInfo());
         assertEquals("没有该数据库表信息,请确认!", dm.creatFromTable("C001", "u_a", table("bi_source.nosuch", "SDB001", "0"), "add").getErrInfo());
-        assertFalse(dm.creatFromTable("C001", "u_a", table("bi_source.sales", "H8GONE", "0"), "add").isCheckFlag());
+        assertFalse(dm.creatFromTable("C001", "u_a", table("bi_source.sales", "DTGONE", "0"), "add").isCheckFlag());
         ConnectConfigBean split = connect("bi_source.sales_nj$", "SDB003");
         split.setTablesStorage("A");
         split.setStorageSql("select '20260228'");
@@ -264,8 +264,8 @@ public class DataModuleTableTest extends WebTestBase {
         assertEquals("您输入的分表字段关联SQL有误，无法查询出需要的数据！", dm.creatFromTableDirect("C001", "u_a", split, "add", false).getErrInfo());
 
         db.update("insert into bi.db_config (db_id, db_name, db_type, db_driver, db_url, db_user, company_id, create_id)"
-                + " values ('H8BAD', 'bi', 'postgresql', 'org.postgresql.Driver', 'jdbc:postgresql://127.0.0.1:1/bi', 'postgres', 'C001', 'u_a')");
-        assertFalse(dm.creatFromTable("C001", "u_a", table("bi_source.sales", "H8BAD", "0"), "add").isCheckFlag());
+                + " values ('DTBAD', 'bi', 'postgresql', 'org.postgresql.Driver', 'jdbc:postgresql://127.0.0.1:1/bi', 'postgres', 'C001', 'u_a')");
+        assertFalse(dm.creatFromTable("C001", "u_a", table("bi_source.sales", "DTBAD", "0"), "add").isCheckFlag());
     }
 
     private String track(String dataId) {

@@ -38,7 +38,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * 用户信息维护 UserController 的作业；改动 u_c（用户名、头像）与 u_p（岗位），测试后还原并删除新建的头像文件
+ * 用户信息维护 UserController 的测试；改动 u_c（用户名、头像）与 u_p（岗位），测试后还原并删除新建的头像文件
  */
 public class UserControllerTest extends WebTestBase {
 
@@ -73,8 +73,8 @@ public class UserControllerTest extends WebTestBase {
         return names == null ? Arrays.<String>asList() : Arrays.asList(names);
     }
 
-    private MvcResult call(String user, String job) throws Exception {
-        return mvc.perform(as(user, U + job + "/1")).andReturn();
+    private MvcResult call(String user, String page) throws Exception {
+        return mvc.perform(as(user, U + page + "/1")).andReturn();
     }
 
     /** 100x80 红底，(20,10) 起 30x40 绿框 */
