@@ -68,6 +68,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,8 +114,7 @@ public class DataModule extends BaseModule {
         } else if ("B".equals(jobId) || "C".equals(jobId)) { // B、管理员；C、普通用户
             fileConfigBean.setCreateId(userSessionBean.getUserID());// 只查询用户自己上传得文件列表
             dataList = getDAO().selectList("DataMapper.queryFileDataList", fileConfigBean);
-            List<FileConfigBean> tmpList = getSharedFileList(userSessionBean, dataName); // 根据文件的共享信息查询文件列表
-            dataList.addAll(tmpList);
+            dataList.addAll(getSharedFileList(userSessionBean, dataName)); // 根据文件的共享信息查询文件列表
         }
 
         return dataList;
@@ -154,9 +154,7 @@ public class DataModule extends BaseModule {
         FileConfigBean fileConfigBean = new FileConfigBean();
         fileConfigBean.setCreateId(userSessionBean.getUserID());
         fileConfigBean.setDataName(StringTools.isEmpty(dataName) ? "" : new StringBuilder("%").append(dataName).append("%").toString());
-        List<FileConfigBean> dataList = getDAO().selectList("DataMapper.queryFileDataListForShare", fileConfigBean);
-
-        return dataList;
+        return getDAO().selectList("DataMapper.queryFileDataListForShare", fileConfigBean);
     }
 
     /**
@@ -209,8 +207,7 @@ public class DataModule extends BaseModule {
     }
 
     public SysGlobalBean getMsgInfo(UserSessionBean userSessBean) {
-        SysGlobalBean sysGlobalBean = (SysGlobalBean) getDAO().selectOne("SysGlobalMapper.getMsgInfo", userSessBean.getCompanyId());
-        return sysGlobalBean;
+        return getDAO().selectOne("SysGlobalMapper.getMsgInfo", userSessBean.getCompanyId());
     }
     /**
      * 获取用户的共享汇总表列表
@@ -223,9 +220,7 @@ public class DataModule extends BaseModule {
         TableConfigBean configBean = new TableConfigBean();
         configBean.setCreateId(userSessionBean.getUserID());
         configBean.setDataName(StringTools.isEmpty(dataName) ? "" : new StringBuilder("%").append(dataName).append("%").toString());
-        List<TableConfigBean> dataList = getDAO().selectList("DataMapper.queryTableDataListForShare", configBean);
-
-        return dataList;
+        return getDAO().selectList("DataMapper.queryTableDataListForShare", configBean);
     }
 
     /**
@@ -258,7 +253,7 @@ public class DataModule extends BaseModule {
             }
             String fileSuffix = fileConfigBean.getFileSuffix();
             // 创建临时文件
-            File tempFile = new File(tempFolder + DataConstant.DATA_BACKSLASH + dataId + DataConstant.DATA_PERIOD + fileSuffix);
+            File tempFile = new File(tempFolder + DataConstant.DATA_SLASH + dataId + DataConstant.DATA_PERIOD + fileSuffix);
             logger.info("临时文件具体目录：" + tempFile.getAbsolutePath());
             if (tempFile.exists()) {
                 tempFile.delete();
@@ -311,8 +306,7 @@ public class DataModule extends BaseModule {
             }
 
             logger.info("开始删除临时文件:");
-            File delFile = new File(tempFile.getAbsolutePath());
-            delFile.delete();
+            tempFile.delete();
             logger.info("删除本地临时文件结束！");
         } catch (Exception e) {
             json.put("resFlag", "fail");
@@ -457,17 +451,17 @@ public class DataModule extends BaseModule {
 
         String[] columnTypeArr = new String[columnNum];
         StringBuffer createSqlBuf = new StringBuffer();
-        String str = null;
+        String columnType = null;
         for (int i = 0; i < columnNum; i++) {
             createSqlBuf.append(columnNameArr[i]);
             createSqlBuf.append(" ");
             if ("1".equals(typeArr[i])) { // 数字型
-                str = new StringBuilder("decimal(").append(lengthArr[i]).append(DataConstant.DATA_COMMA).append(scaleArr[i]).append(")").toString();
+                columnType = new StringBuilder("decimal(").append(lengthArr[i]).append(DataConstant.DATA_COMMA).append(scaleArr[i]).append(")").toString();
             } else {
-                str = new StringBuilder("varchar(").append(lengthArr[i]).append(")").toString();
+                columnType = new StringBuilder("varchar(").append(lengthArr[i]).append(")").toString();
             }
-            createSqlBuf.append(str);
-            columnTypeArr[i] = str;
+            createSqlBuf.append(columnType);
+            columnTypeArr[i] = columnType;
             if (i != columnNum - 1) {
                 createSqlBuf.append(DataConstant.DATA_COMMA);
             }
@@ -835,8 +829,7 @@ public class DataModule extends BaseModule {
     
     private String xmlEncode(String value)
     {
-        value = value.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
-        return value;
+        return value.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
     }
     
     /**
@@ -898,9 +891,7 @@ public class DataModule extends BaseModule {
             dim.setDimName("%" + dimName + "%");
         }
         
-        List<DimBean> dataList = getDAO().selectList("DataMapper.queryTableDim", dim);
-                
-        return dataList;
+        return getDAO().selectList("DataMapper.queryTableDim", dim);
     }
     
     public List<CaliberBean> getAttrCaliberData(String dbId,String caliberName)
@@ -912,9 +903,7 @@ public class DataModule extends BaseModule {
         }
         caliberbean.setDbId(dbId);
         
-        List<CaliberBean> dataList = getDAO().selectList("DataMapper.queryAttrCaliber", caliberbean);
-                
-        return dataList;
+        return getDAO().selectList("DataMapper.queryAttrCaliber", caliberbean);
     }
 
 
@@ -1743,7 +1732,7 @@ public class DataModule extends BaseModule {
 		}
  		List<DBConfigBean> dbList=(List<DBConfigBean>) getDAO().selectList("DBMapper.getDBInfo", tableConfigBean.getDbId());
 		if(dbList!=null && dbList.size()>0){
-			dbInfo = (DBConfigBean)dbList.get(0);
+			dbInfo = dbList.get(0);
 		}else{
 			logger.error("\u83b7\u53d6\u7528\u6237\u914d\u7f6e\u6570\u636e\u5e93\u6e90\u5931\u8d25\uff01");
 			tableConfigBean.setCheckFlag(false);
@@ -1763,13 +1752,13 @@ public class DataModule extends BaseModule {
 				stmt = conn.createStatement();
 				String splitType  = tableConfigBean.getSplitType();
 				if(Integer.parseInt(splitType)>0){
-					DBInfoBean dBInfoBean = new DBInfoBean();
-					dBInfoBean.setDbDriver(dbInfo.getDbDriver());
-					dBInfoBean.setDbUrl(dbInfo.getDbUrl());
-					dBInfoBean.setDbUser(dbInfo.getDbUser());
-					dBInfoBean.setDbPassword(dbInfo.getDbPassword());
+					DBInfoBean sourceDbInfoBean = new DBInfoBean();
+					sourceDbInfoBean.setDbDriver(dbInfo.getDbDriver());
+					sourceDbInfoBean.setDbUrl(dbInfo.getDbUrl());
+					sourceDbInfoBean.setDbUser(dbInfo.getDbUser());
+					sourceDbInfoBean.setDbPassword(dbInfo.getDbPassword());
 					DBUtil dbUtil = DBFactory.getInstance(dbType);
-					String maxValue = dbUtil.getMaxTableSplit(schemaName, tableName, "$", dBInfoBean, splitType);
+					String maxValue = dbUtil.getMaxTableSplit(schemaName, tableName, "$", sourceDbInfoBean, splitType);
 					if(StringTools.isNotEmpty(maxValue)){
 						tableName = tableName.replace("$", maxValue);
 					}
@@ -1869,7 +1858,7 @@ public class DataModule extends BaseModule {
  		List<DBConfigBean> dbList=(List<DBConfigBean>) getDAO().selectList("DBMapper.getDBInfo", connectConfigBean.getDbId());
  		logger.error("dbList="+dbList);
 		if(dbList!=null && dbList.size()>0){
-			dbInfo = (DBConfigBean)dbList.get(0);
+			dbInfo = dbList.get(0);
 		}else{
 			logger.error("\u83b7\u53d6\u7528\u6237\u914d\u7f6e\u6570\u636e\u5e93\u6e90\u5931\u8d25\uff01");
 			connectConfigBean.setCheckFlag(false);
@@ -1891,13 +1880,13 @@ public class DataModule extends BaseModule {
 				String tables_storage = connectConfigBean.getTablesStorage();
 				String storage_sql = connectConfigBean.getStorageSql();
 				if(!"0".equals(tables_storage)){
-					DBInfoBean dBInfoBean = new DBInfoBean();
-					dBInfoBean.setDbDriver(dbInfo.getDbDriver());
-					dBInfoBean.setDbUrl(dbInfo.getDbUrl());
-					dBInfoBean.setDbUser(dbInfo.getDbUser());
-					dBInfoBean.setDbPassword(dbInfo.getDbPassword());
+					DBInfoBean sourceDbInfoBean = new DBInfoBean();
+					sourceDbInfoBean.setDbDriver(dbInfo.getDbDriver());
+					sourceDbInfoBean.setDbUrl(dbInfo.getDbUrl());
+					sourceDbInfoBean.setDbUser(dbInfo.getDbUser());
+					sourceDbInfoBean.setDbPassword(dbInfo.getDbPassword());
 					DBFactory.getInstance(dbType);
-					List storageList = DBUtil.excuteSqlToArray(dBInfoBean, storage_sql);
+					List storageList = DBUtil.excuteSqlToArray(sourceDbInfoBean, storage_sql);
 					if(storageList==null||storageList.size()<1){
 						connectConfigBean.setErrInfo("\u60a8\u8f93\u5165\u7684\u5206\u8868\u5b57\u6bb5\u5173\u8054SQL\u6709\u8bef\uff0c\u65e0\u6cd5\u67e5\u8be2\u51fa\u9700\u8981\u7684\u6570\u636e\uff01");
 						connectConfigBean.setCheckFlag(false);
@@ -1931,11 +1920,11 @@ public class DataModule extends BaseModule {
 					}
 					
 				}
-				String dataId2 = connectConfigBean.getDataId();
-				if(StringTools.isEmpty(dataId2)){
-					dataId2 = UniqueCodeUtil.queryDataId(getDAO());
+				String dataId = connectConfigBean.getDataId();
+				if(StringTools.isEmpty(dataId)){
+					dataId = UniqueCodeUtil.queryDataId(getDAO());
 				}
-				connectConfigBean.setDataId(dataId2);
+				connectConfigBean.setDataId(dataId);
 				connectConfigBean = createTmpTableByTableDirect(connectConfigBean);
 			}else{
 				connectConfigBean.setCheckFlag(false);
@@ -2184,8 +2173,7 @@ public class DataModule extends BaseModule {
 	 * @return ConnectConfigBean
 	 */
 	public ConnectConfigBean getConnectConfigTable(String dataId){
-		ConnectConfigBean connectConfigBean = (ConnectConfigBean)this.getDAO().selectOne("DataMapper.getConnectConfig", dataId);
-		return connectConfigBean;
+		return this.getDAO().selectOne("DataMapper.getConnectConfig", dataId);
 	}
 	
 	/**
@@ -2195,8 +2183,7 @@ public class DataModule extends BaseModule {
 	 * @return TableViewConfigBean
 	 */
 	public TableViewConfigBean getTableView(String dataId){
-		TableViewConfigBean tableView = (TableViewConfigBean)this.getDAO().selectOne("DataMapper.getTableView", dataId);
-		return tableView;
+		return this.getDAO().selectOne("DataMapper.getTableView", dataId);
 	}
 	
 
@@ -2368,7 +2355,7 @@ public class DataModule extends BaseModule {
 	 */
 	private TableConfigBean queryUserConfigData(Statement stmt,String dbType,
 			String schemaName,String tableName,TableConfigBean tableConfigBean){
-		int columnNum = 0; 
+		int selfColumnNum = 0; 
 		int colCount = 0;
 		String columnName = null;
 		String valuesStr = null;
@@ -2383,7 +2370,7 @@ public class DataModule extends BaseModule {
 			for(int i=1;i<=colCount;i++){
 				columnName = rsmd.getColumnName(i).toLowerCase();
 				if("biselfcolumn".equals(columnName)){
-					columnNum++;
+					selfColumnNum++;
 				}
 			}
 			//关于补数用户配置中的表无智能提取字段处理end//
@@ -2416,7 +2403,7 @@ public class DataModule extends BaseModule {
 				valuesStr = valuesBuf.substring(0,valuesBuf.length()-1);
 				tableConfigBean.setValuesStr(valuesStr);
 			}
-			tableConfigBean.setColumnNum(colCount - columnNum);
+			tableConfigBean.setColumnNum(colCount - selfColumnNum);
 			tableConfigBean.setCheckFlag(true);
 			return tableConfigBean;
 			
@@ -2840,15 +2827,12 @@ public class DataModule extends BaseModule {
 	 */
 	private String getTablefieldSql(String dbType, String schemaName, String tableName) {
 		DBUtil dbUtil = DBFactory.getInstance(dbType);
-		String queryFieldSql = null;
-		queryFieldSql = dbUtil.getQueryFieldSql(schemaName, tableName);
-		return queryFieldSql;
+		return dbUtil.getQueryFieldSql(schemaName, tableName);
 	}
 
 	private String getQueryTableData(String dbType, String sql) {
 		DBUtil dbUtil = DBFactory.getInstance(dbType);
-		String queryTableDataSql = dbUtil.getPageSql(sql, 1, 10);
-		return queryTableDataSql;
+		return dbUtil.getPageSql(sql, 1, 10);
 	}
 
 	/**
@@ -3096,7 +3080,7 @@ public class DataModule extends BaseModule {
 			attrId = attrConfigBean.getAttrId();
 			if(StringTools.isNotEmpty(attrId)) {
 				attrConfigBean.setDataId(dataId);
-				attrConfigOriginBean = (AttrConfigOriginBean) getDAO().selectOne("DataMapper.queryAttrOriginByAttrId", attrConfigBean);
+				attrConfigOriginBean = getDAO().selectOne("DataMapper.queryAttrOriginByAttrId", attrConfigBean);
 				if(attrConfigOriginBean != null) {
 					if(!"4".equals(originFilterType) && !"6".equals(originFilterType) && !"7".equals(originFilterType)
 							&& !"A".equals(originFilterType) && !"B".equals(originFilterType) && !"C".equals(originFilterType)) {
@@ -3365,7 +3349,7 @@ public class DataModule extends BaseModule {
 		DimBean dim = new DimBean();
 		dim.setCompanyId(companyId);
 		dim.setDimId(id);
-		DimBean dimBean = (DimBean) getDAO().selectOne("DataMapper.queryDimNameByID", dim);
+		DimBean dimBean = getDAO().selectOne("DataMapper.queryDimNameByID", dim);
 		if (dimBean != null) {
 			name = dimBean.getDimName();
 		}
@@ -3696,8 +3680,7 @@ public class DataModule extends BaseModule {
 	 * 
 	 */
 	private FileConfigBean getFileInfo(String dataId) {
-		FileConfigBean fileConfigBean = (FileConfigBean) getDAO().selectOne("DataMapper.queryFileConfig", dataId);
-		return fileConfigBean;
+		return getDAO().selectOne("DataMapper.queryFileConfig", dataId);
 	}
 
 	/**
@@ -3705,9 +3688,8 @@ public class DataModule extends BaseModule {
 	 * 
 	 */
 	private ConnectConfigBean getTableInfoDirect(String dataId) {
-		ConnectConfigBean connectConfigBean = (ConnectConfigBean) getDAO().selectOne("DataMapper.getConnectConfig",
+		return getDAO().selectOne("DataMapper.getConnectConfig",
 				dataId);
-		return connectConfigBean;
 	}
 
 	/**
@@ -3715,8 +3697,7 @@ public class DataModule extends BaseModule {
 	 * 
 	 */
 	private TableConfigBean getTableInfo(String dataId) {
-		TableConfigBean tableConfigBean = (TableConfigBean) getDAO().selectOne("DataMapper.queryTableConfig", dataId);
-		return tableConfigBean;
+		return getDAO().selectOne("DataMapper.queryTableConfig", dataId);
 	}
 
 	/**
@@ -3724,8 +3705,7 @@ public class DataModule extends BaseModule {
 	 * 
 	 */
 	private ApiTableBean getOpenApiInfo(String dataId) {
-		ApiTableBean apiTableBean = (ApiTableBean) getDAO().selectOne("DataMapper.getOpenApiInfo", dataId);
-		return apiTableBean;
+		return getDAO().selectOne("DataMapper.getOpenApiInfo", dataId);
 	}
 
 
@@ -3971,7 +3951,7 @@ public class DataModule extends BaseModule {
 			}
 			else{
 				String dbId = tableConfigBean.getDbId();
-				DBConfigBean dbConfigBean = (DBConfigBean) getDAO().selectOne("DBMapper.getDBInfo",dbId);
+				DBConfigBean dbConfigBean = getDAO().selectOne("DBMapper.getDBInfo",dbId);
 				if(dbConfigBean != null){
 					//这些导入状态需要重新创建临时表
 					if("9".equals(importState) || "7".equals(importState) || "A".equals(importState)){
@@ -4069,7 +4049,7 @@ public class DataModule extends BaseModule {
 		String value = null;
 		
 		for(int i = 0; i < columnDataList.size(); i++){
-			dataObject = (JSONObject)columnDataList.getJSONObject(i);
+			dataObject = columnDataList.getJSONObject(i);
 			value = dataObject.getString(columnLabel);
 			if(StringTools.isNotEmpty(value)){
 				value = getCommonFilterValue(filterType,value);
@@ -4115,16 +4095,16 @@ public class DataModule extends BaseModule {
 	}
 	
 	
+	/** 是否数值列（java.sql.Types：BIGINT 及 NUMERIC 至 DOUBLE） */
+	private boolean isNumberType(int typeNum){
+		return typeNum == Types.BIGINT || (typeNum >= Types.NUMERIC && typeNum <= Types.DOUBLE);
+	}
+	
 	/**
 	 * 功能描述 去掉小数点后面的0
 	 * @param  s
 	 * @return String
 	 */
-	/** 是否数值列（java.sql.Types：BIGINT 及 NUMERIC 至 DOUBLE） */
-	private boolean isNumberType(int typeNum){
-		return typeNum == -5 || (typeNum >= 2 && typeNum <= 8);
-	}
-	
 	private String subZeroAndDot(String s){
 		if(s.indexOf(DataConstant.DATA_PERIOD) > 0){
 			s = s.replaceAll("0+?$", "");
@@ -4191,7 +4171,7 @@ public class DataModule extends BaseModule {
 			stmt = conn.createStatement();
 			if(temp){
 				fieldNames = getTempFieldName(dataId,attrList);
-				querySql = new StringBuilder("select ").append(fieldNames.toString()).append(" from ").append(dbInfoBean.getDbSchema()).append(DataConstant.DATA_PERIOD).append(dataId).append("_TMP").append(" order by row_num asc").toString();
+				querySql = new StringBuilder("select ").append(fieldNames).append(" from ").append(dbInfoBean.getDbSchema()).append(DataConstant.DATA_PERIOD).append(dataId).append("_TMP").append(" order by row_num asc").toString();
 			}
 			else{
 				fieldNames = getAttrIds(attrList);
@@ -4265,7 +4245,7 @@ public class DataModule extends BaseModule {
 		for(int i = 0; i < columnNum; i++){
 			strBuf = new StringBuffer();
 			footerDataObject = new JSONObject();
-			attrConfigBean = (AttrConfigBean) attrList.get(i);
+			attrConfigBean = attrList.get(i);
 			columnLabel = attrConfigBean.getColumnLabel();
 			attrName = attrConfigBean.getAttrName();
 			feildName = attrConfigBean.getFieldName();
@@ -4825,9 +4805,7 @@ public class DataModule extends BaseModule {
       dataId = dataId + "_TMP";
     }
 
-    boolean resFlag = delTable(dataId, dbInfo);
-
-    return resFlag;
+    return delTable(dataId, dbInfo);
   }
 
   /**
@@ -4839,7 +4817,7 @@ public class DataModule extends BaseModule {
     if (dBInfoBean == null || StringTools.isEmpty(dataId)) {
       return resFlag;
     }
-    boolean retVal = false;
+    boolean tableExists = false;
 
     StorageDBUtil storageDBUtil = null;
     Connection conn = null;
@@ -4857,8 +4835,8 @@ public class DataModule extends BaseModule {
       String owner = dBInfoBean.getDbSchema();
       String tableName = dataId;
       tableName = tableName.toLowerCase();
-      retVal = dBUtil.isExistTable(owner, tableName, dbType, conn);
-      if (retVal) {
+      tableExists = dBUtil.isExistTable(owner, tableName, dbType, conn);
+      if (tableExists) {
         sql = dBUtil.getDropTableSql(owner, tableName);
         stmt.executeUpdate(sql);
       }
@@ -5109,13 +5087,11 @@ public class DataModule extends BaseModule {
   }
 
   private List<TableViewConfigBean> getAllViewTableName(String viewId){
-    List<TableViewConfigBean> list =  getDAO().selectList("DataMapper.getAllViewTableName", viewId);
-    return list;
+    return getDAO().selectList("DataMapper.getAllViewTableName", viewId);
   }
 
   private List<TableViewConfigBean> getAllViewJoinName(String viewId){
-    List<TableViewConfigBean> list = getDAO().selectList("DataMapper.getAllViewJoinName", viewId);
-    return list;
+    return getDAO().selectList("DataMapper.getAllViewJoinName", viewId);
   }
 
   private String getStorageTypeName(String storageType) {
@@ -5329,17 +5305,17 @@ public class DataModule extends BaseModule {
 		ResultSet rs = null;
 		JSONObject columnDataObject = null;
 		JSONArray columnDataList = new JSONArray();
-		boolean retVal = true;
+		boolean tableExists = true;
 		try {
 			if ("5".equals(type)) {
 				conn = StorageDBUtil.getIntance().getConnection(connectDBInfo);
 			} else {
 				conn = StorageDBUtil.getIntance().getConnection(dbInfoBean);
 				DBUtil dBUtil = DBFactory.getInstance("postgresql");
-				retVal = dBUtil.isExistTable(dbInfoBean.getDbSchema(), dataId, "postgresql", conn);
+				tableExists = dBUtil.isExistTable(dbInfoBean.getDbSchema(), dataId, "postgresql", conn);
 			}
 			stmt = conn.createStatement();
-			if (retVal) {
+			if (tableExists) {
 				String querySql = null;
 				if ("1".equals(type)) {
 					querySql = new StringBuilder("select ").append(fieldNames.toString())
@@ -5612,9 +5588,9 @@ public class DataModule extends BaseModule {
 		DBInfoBean dbInfo = null;
 		if (StringTools.isNotEmpty(dataId)) {
 			if ("5".equals(type)) {
-				dbInfo = (DBInfoBean)this.getDAO().selectOne("DataViewMapper.getConnectDBInfo", dataId);
+				dbInfo = this.getDAO().selectOne("DataViewMapper.getConnectDBInfo", dataId);
 			} else if ("7".equals(type)) {
-				dbInfo = (DBInfoBean)this.getDAO().selectOne("DataViewMapper.getViewConnectDBInfo", dataId);
+				dbInfo = this.getDAO().selectOne("DataViewMapper.getViewConnectDBInfo", dataId);
 			}
 		}
 		return dbInfo;
@@ -5738,7 +5714,7 @@ public class DataModule extends BaseModule {
 
     public String getDBName(String dbId) {
         String dbName = null;
-        DBConfigBean dbConfigBean = (DBConfigBean) this.getDAO().selectOne("DBMapper.getDBInfo", dbId);
+        DBConfigBean dbConfigBean = this.getDAO().selectOne("DBMapper.getDBInfo", dbId);
         if (dbConfigBean != null) {
             dbName = dbConfigBean.getDbName();
         }
@@ -5770,12 +5746,10 @@ public class DataModule extends BaseModule {
 
     /* 获取为被共享的连接*/
     private List<DataLinkBean> getDataLinkBeanListForShare(UserSessionBean userSessionBean, String dataName) {
-        List<DataLinkBean> dataLinkBeanList = null;
         DataLinkBean dataLinkBean = new DataLinkBean();
         dataLinkBean.setDataName(StringTools.isEmpty(dataName) ? "" : "%" + dataName + "%");
         dataLinkBean.setCreateId(userSessionBean.getUserID());
-        dataLinkBeanList = this.getDAO().selectList("DataLinkMapper.queryDataLinkListForShare", dataLinkBean);
-        return dataLinkBeanList;
+        return this.getDAO().selectList("DataLinkMapper.queryDataLinkListForShare", dataLinkBean);
     }
 
     public JSONObject getAllDataJObj(UserSessionBean userSessionBean, String dataName) {
@@ -5791,21 +5765,21 @@ public class DataModule extends BaseModule {
 
     public JSONObject ajaxQueryDataState(FileConfigBean fileConfigBean) {
         JSONObject jsonObject = new JSONObject();
-        String dataType = null;
+        String dataState = null;
         if ("1".equals(fileConfigBean.getDataType())) {
-            dataType = (String) this.getDAO().selectOne("DataMapper.queryFileImportState", fileConfigBean);
+            dataState = this.getDAO().selectOne("DataMapper.queryFileImportState", fileConfigBean);
         } else if ("2".equals(fileConfigBean.getDataType())) {
-            dataType = (String) this.getDAO().selectOne("DataMapper.queryTableImportState", fileConfigBean);
+            dataState = this.getDAO().selectOne("DataMapper.queryTableImportState", fileConfigBean);
         } else {
             SQLHelp.printSql(this.getDAO(), "DataMapper.queryLinkTaskState", fileConfigBean);
-            dataType = (String) this.getDAO().selectOne("DataMapper.queryLinkTaskState", fileConfigBean);
+            dataState = this.getDAO().selectOne("DataMapper.queryLinkTaskState", fileConfigBean);
         }
-        jsonObject.put("dataType", dataType);
+        jsonObject.put("dataType", dataState);
         return jsonObject;
     }
 
     public List<UserBean> queryUserList(UserBean userBean, String dataId, int page, int rows) throws Exception {
-        ConnectConfigBean configBean = (ConnectConfigBean) this.getDAO().selectOne("DataMapper.getConnectConfig", dataId);
+        ConnectConfigBean configBean = this.getDAO().selectOne("DataMapper.getConnectConfig", dataId);
         if (configBean != null && StringTools.isNotEmpty(configBean.getProId())) {
             List<RestUserBean> userlist = RestfulUtil.getStaffByProject(template, configBean.getProId());
             return queryInList(userBean, userlist);
@@ -5819,8 +5793,7 @@ public class DataModule extends BaseModule {
             String[] userIdArr = userIds.split(DataConstant.DATA_COMMA);
             userBean.setUserIds(StringTools.arryToStr(userIdArr));
         }
-        List<UserBean> userlist = this.getDAO().selectList("DataMapper.queryUserList", userBean, new PageBounds(page, rows));
-        return userlist;
+        return this.getDAO().selectList("DataMapper.queryUserList", userBean, new PageBounds(page, rows));
     }
 
     private List<UserBean> queryInList(UserBean userBean, List<RestUserBean> userlist) {
@@ -5870,8 +5843,7 @@ public class DataModule extends BaseModule {
         DataShare dataShare = new DataShare();
         dataShare.setDataId(dataId);
         dataShare.setCompanyId(companyId);
-        List<UserBean> userlist = this.getDAO().selectList("DataMapper.queryShareUserList", dataShare, new PageBounds(page, rows));
-        return userlist;
+        return this.getDAO().selectList("DataMapper.queryShareUserList", dataShare, new PageBounds(page, rows));
     }
 
 
@@ -6413,11 +6385,11 @@ public class DataModule extends BaseModule {
 				//如果是分表处理，获得最大分表 处理
 				if(Integer.parseInt(splitType) > 0){
 					DBUtil dbUtil = DBFactory.getInstance(dbType);
-					DBInfoBean dBInfoBean = new DBInfoBean();
-					dBInfoBean.setDbDriver(dbInfo.getDbDriver());
-					dBInfoBean.setDbUrl(dbInfo.getDbUrl());
-					dBInfoBean.setDbUser(dbInfo.getDbUser());
-					dBInfoBean.setDbPassword(dbInfo.getDbPassword());
+					DBInfoBean sourceDbInfoBean = new DBInfoBean();
+					sourceDbInfoBean.setDbDriver(dbInfo.getDbDriver());
+					sourceDbInfoBean.setDbUrl(dbInfo.getDbUrl());
+					sourceDbInfoBean.setDbUser(dbInfo.getDbUser());
+					sourceDbInfoBean.setDbPassword(dbInfo.getDbPassword());
 					//处理特殊的分表类型，处理地市，比如:%city%
 					if(tableName.indexOf("%city%") > 0){
 						List<DacpParamBean> dacpParamList = queryDacpParam("CITY");
@@ -6429,7 +6401,7 @@ public class DataModule extends BaseModule {
 					}
 					
 					// 获得分表的最大时间
-					String maxValue = dbUtil.getMaxTableSplit(schemaName,tableName, "$" , dBInfoBean, splitType);
+					String maxValue = dbUtil.getMaxTableSplit(schemaName,tableName, "$" , sourceDbInfoBean, splitType);
 					if(StringTools.isNotEmpty(maxValue)){
 						tableName = tableName.replace("$", maxValue);
 					}else{
@@ -6543,8 +6515,7 @@ public class DataModule extends BaseModule {
 		if (StringTools.isEmpty(paramId)) {
 			return null;
 		}
-		List<DacpParamBean> parmaList = this.getDAO().selectList("DataMapper.queryDacpParam",paramId);
-		return parmaList;
+		return this.getDAO().selectList("DataMapper.queryDacpParam",paramId);
 		
 	}
 
@@ -6961,13 +6932,12 @@ public class DataModule extends BaseModule {
 						dbConfigBean.setDbDesc(dbObj.getString("dbName"));
 						//当前时间
 						String dateTime = DateUtil.getToday("yyyy-MM-dd HH:mm:ss");
-						String interfaceFlag = "2";
 						String dbId = UniqueCodeUtil.queryDBId(getDAO());
 						dbConfigBean.setAdminId(userName);
 						dbConfigBean.setAdminTime(dateTime);
 						dbConfigBean.setCreateId(userName);
 						dbConfigBean.setCreateTime(dateTime);
-						dbConfigBean.setInterfaceFlag(interfaceFlag);
+						dbConfigBean.setInterfaceFlag(Constant.INTERFACE_FLAG_DACP);
 						dbConfigBean.setDbId(dbId);
 						dbConfigBean.setDbAlias(null);
 						dbConfigBean.setDbSchema(null);
@@ -7026,11 +6996,11 @@ public class DataModule extends BaseModule {
 					String dbType = dbConfigBean.getDbType();
 					if("spark".equalsIgnoreCase(dbType)){
 						String dbUrl = dbConfigBean.getDbUrl();
-						String[] strList = dbUrl.split(";"); 
+						String[] urlParts = dbUrl.split(";"); 
 						String dataBase = null;
 						String schemaName = null;
-						if(strList != null && strList.length > 0){
-							dataBase = strList[0];
+						if(urlParts != null && urlParts.length > 0){
+							dataBase = urlParts[0];
 							schemaName = dataBase.substring(dataBase
 									.lastIndexOf('/') + 1,
 									dataBase.length());

@@ -18,7 +18,7 @@ public class DataConstant {
 	/** 句点的正则形式（用于 split） */
 	public static final String DATA_SPLIT_PERIOD = "\\.";
 	/** 临时目录与文件名之间的路径分隔符 */
-	public static final String DATA_BACKSLASH = "/";
+	public static final String DATA_SLASH = "/";
 
 	/** 操作类型：新增、修改、追加文件 */
 	public static final String DATA_ADD = "add";
