@@ -31,7 +31,7 @@ public class StorageDBUtil {
 
     /** 企业的存储数据库信息，没有时返回 null */
     public DBInfoBean queryCompanyDbInfo(SqlSession dao, String companyId) {
-        return (DBInfoBean) dao.selectOne("StorageDBMapper.queryCompanyDbInfo", companyId);
+        return dao.selectOne("StorageDBMapper.queryCompanyDbInfo", companyId);
     }
 
     /**

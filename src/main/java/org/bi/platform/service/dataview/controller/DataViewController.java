@@ -35,7 +35,6 @@ import org.apache.poi.sl.usermodel.PictureData;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xslf.usermodel.SlideLayout;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
@@ -105,8 +104,7 @@ public class DataViewController extends ModelAndView{
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
 		String userId = userSession.getUserID();
 		attrBean.setAdminId(userId);
-		JSONObject attrTree = module.getAttrTree(attrBean);
-		return attrTree;
+		return module.getAttrTree(attrBean);
 	}
 	
 	/**
@@ -255,8 +253,7 @@ public class DataViewController extends ModelAndView{
 	public JSONObject saveLevelInfo(AttrLevelBean levelBean,HttpSession session){
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
 		levelBean.setAdminId(userSession.getUserID());
-		JSONObject jsob = module.saveLevelInfo(levelBean);
-		return jsob;
+		return module.saveLevelInfo(levelBean);
 	}
 	
 	/***
@@ -268,8 +265,7 @@ public class DataViewController extends ModelAndView{
 	@ResponseBody
 	public JSONObject delLevelInfo(String levelId,HttpSession session){
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
-		JSONObject jsob = module.delLevelInfo(levelId, userSession.getUserID());
-		return jsob;
+		return module.delLevelInfo(levelId, userSession.getUserID());
 	}
 	
 	/**
@@ -509,8 +505,7 @@ public class DataViewController extends ModelAndView{
 	@ResponseBody
 	public JSONObject findData(HttpSession session,String dataName) {
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
-		JSONObject dataObj = dataModule.getAllDataJObj(userSession,dataName);
-		return dataObj;
+		return dataModule.getAllDataJObj(userSession,dataName);
 	}
 	
 	/**
@@ -522,16 +517,14 @@ public class DataViewController extends ModelAndView{
 	@ResponseBody
 	public JSONObject addNewLabel(HttpSession session,ReportLabelBean labelBean) {
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
-		JSONObject dataObj = module.addNewLabel(userSession,labelBean);
-		return dataObj;
+		return module.addNewLabel(userSession,labelBean);
 	}
 	
 	@RequestMapping(value="/deleteLabelById/{funcId}")
 	@ResponseBody
 	public JSONObject deleteLabelById(HttpSession session,String labelId) {
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
-		JSONObject dataObj = module.deleteLabelById(labelId, userSession.getUserID());
-		return dataObj;
+		return module.deleteLabelById(labelId, userSession.getUserID());
 	}
 	
 	/***
@@ -559,8 +552,7 @@ public class DataViewController extends ModelAndView{
 	public DataInfoBean viewDataInfo(String dataId,HttpSession session){
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
 		String userId = userSession.getUserID();
-		DataInfoBean dataInfo = module.viewDataInfo(dataId, userId);
-		return dataInfo;
+		return module.viewDataInfo(dataId, userId);
 	}
 	
 	/**
@@ -578,8 +570,7 @@ public class DataViewController extends ModelAndView{
 		UserSessionBean userSession = SessionInfoUtil.getUserSessBean(session);
 		String companyId = userSession.getCompanyId();
 		String userId = userSession.getUserID();
-		JSONObject dataJson = module.preViewDataSrc(dataId, dataType, page, pagesize, companyId, userId);
-		return dataJson;
+		return module.preViewDataSrc(dataId, dataType, page, pagesize, companyId, userId);
 	}
 	
 	/**
@@ -611,12 +602,12 @@ public class DataViewController extends ModelAndView{
 				String regex = "image/[a-zA-Z]+";  
 		        Pattern pattern = Pattern.compile(regex);  
 		        Matcher matcher = pattern.matcher(imgInfo);
-		        String tmpSuffix = "";
+		        String mimeType = "";
 		        if (matcher.find()) {
-		        	tmpSuffix = matcher.group();
+		        	mimeType = matcher.group();
 		        }
-		        if(StringTools.isNotEmpty(tmpSuffix)) {
-		        	imgSuffix = tmpSuffix.substring(6);
+		        if(StringTools.isNotEmpty(mimeType)) {
+		        	imgSuffix = mimeType.substring(6);
 		        }
 		        File dirFile = new File("tempFile");
 		        if(!dirFile.exists()){
@@ -842,7 +833,6 @@ public class DataViewController extends ModelAndView{
 	}
 	
 	private void createExcelFile(List<String> titleHeader, List<String> fieldHeader, List<List<String>> excelHeaders, List<List<Integer>> excelColspans, String fileName, JSONArray excelData, HttpServletResponse response) {
-		Sheet sheet = null;
 		SXSSFWorkbook book = null;
 		OutputStream outputStream = null;
 		Row row = null;
@@ -1000,24 +990,23 @@ public class DataViewController extends ModelAndView{
 			Y = (int) (pptHeight - height) / 2;
 			pic.setAnchor(new Rectangle2D.Float(X, Y, width, height));
 		}
-		OutputStream ops = null;
 		FileInputStream is = null;
 		response.reset();
         response.setHeader("Pragma", "No-cache");
         response.setHeader("Cache-Control", "no-cache");
         response.setDateHeader("Expires", -10);
         response.setContentType("application/x-download");
-        String imgSuffix = "ppt";
+        String pptSuffix = "ppt";
         File dirFile = new File("tempFile");
         if(!dirFile.exists()){
         	dirFile.mkdirs();
         }
-        String filePath = "tempFile/" + UniqueCodeUtil.getRandomUUID() + "." + imgSuffix;
+        String filePath = "tempFile/" + UniqueCodeUtil.getRandomUUID() + "." + pptSuffix;
         File pptFile = new File(filePath);
         FileOutputStream out = new FileOutputStream(filePath);  
         try {
 	        ppt.write(out);  
-			response.setHeader("Content-disposition", "attachment;filename=" + new String(fileName.getBytes("gbk"),"ISO-8859-1") + "." + imgSuffix);
+			response.setHeader("Content-disposition", "attachment;filename=" + new String(fileName.getBytes("gbk"),"ISO-8859-1") + "." + pptSuffix);
 			ServletOutputStream outputStream = response.getOutputStream();
 	        is=new FileInputStream(pptFile);
 	        byte[] buf=new byte[8192];
@@ -1127,8 +1116,7 @@ public class DataViewController extends ModelAndView{
 			emailBean.setSendToAddress(arr[i]);
 			SendEmail.sendEmail(emailBean);
 		}
-		File f1 = new File(path);
-		f1.delete();
+		new File(path).delete();
 		module.addEmailLog(UniqueCodeUtil.getRandomUUID(), reportId,emailAddress.replaceAll(",", ";"), userSession.getUserID(),
 				DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
 		json.put("flag", 0);
@@ -1190,8 +1178,7 @@ public class DataViewController extends ModelAndView{
 	@RequestMapping(value = "/image-handle/{funcId}")
 	@ResponseBody
 	public JSONObject imageHandle(HttpServletRequest request) {
-		JSONObject jsonObject = module.imageHandle(request);
-		return jsonObject;
+		return module.imageHandle(request);
 	}
 	
 	@RequestMapping(value = "/real-time-app/{funcId}")
@@ -1233,8 +1220,8 @@ public class DataViewController extends ModelAndView{
 		apiBaseInfoBean.setParamInfoStr(paramInfoSB.toString());
 		int totalNum = OpenAPIUtil.getTotalNum(apiBaseInfoBean);		
 		String retJson = OpenAPIUtil.resetFulAPIByPage(apiBaseInfoBean, page);
-		JSONObject jsonObject1 = JSONObject.parseObject(retJson);
-		JSONObject subJsonObject = (JSONObject) jsonObject1.get("BodyResp");
+		JSONObject respJson = JSONObject.parseObject(retJson);
+		JSONObject subJsonObject = (JSONObject) respJson.get("BodyResp");
 		JSONArray array = null;
 		String isDes = apiBaseInfoBean.getIsDes().trim();
 		logger.info("isDes:"+isDes);
@@ -1269,11 +1256,7 @@ public class DataViewController extends ModelAndView{
 	public List<ReportInfoBean> queryReportExpireDate(ReportInfoBean reportBean,
 			@RequestParam(required=false,defaultValue="1") int page, @RequestParam(required=false,defaultValue="10") int rows, HttpSession session) {
 		UserSessionBean userSessBean=SessionInfoUtil.getUserSessBean(session);
-		List<ReportInfoBean> list = null;
-		
-		list =  module.queryReportExpireDate(userSessBean, reportBean, page, rows);
-		
-		return list;
+		return module.queryReportExpireDate(userSessBean, reportBean, page, rows);
 	}
 	
 	/**
@@ -1315,7 +1298,6 @@ public class DataViewController extends ModelAndView{
 	@RequestMapping(value="/get-navi-level/{funcId}")
 	@ResponseBody
 	public List<NaviConfigBean> searchLevel(String level, String parentNaviId, HttpSession session) {
-		List<NaviConfigBean> resList = naviMoudle.searchLevel(level, parentNaviId);
-		return resList;
+		return naviMoudle.searchLevel(level, parentNaviId);
 	}
 }

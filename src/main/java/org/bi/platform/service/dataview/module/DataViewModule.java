@@ -294,13 +294,13 @@ public class DataViewModule extends BaseModule {
 		List<String> dims = new ArrayList<String>(rowIds);
 		dims.addAll(colIds);
 		int m = measures.size();
-		int r0 = rowIds.size();
-		int c0 = colIds.size();
+		int rowDimCount = rowIds.size();
+		int colDimCount = colIds.size();
 		List<Object[]> data = aggregate(src, dims, measures, where, params);
 		List<Object[]> combos = aggregate(src, colIds, measures, where, params);
 		Map<String, Integer> comboIndex = new HashMap<String, Integer>();
 		JSONArray columns = new JSONArray();
-		for (int level = 0; level < c0; level++) {
+		for (int level = 0; level < colDimCount; level++) {
 			JSONArray header = new JSONArray();
 			int j = 0;
 			while (j < combos.size()) {
@@ -314,7 +314,7 @@ public class DataViewModule extends BaseModule {
 			}
 			columns.add(header);
 		}
-		if (c0 == 0) {
+		if (colDimCount == 0) {
 			// 没有列维度时加一行"指标"表头：表头至少两行，导出时首列的纵向合并才成立
 			JSONArray header = new JSONArray();
 			header.add(cell("指标", null, combos.size() * m));
@@ -324,22 +324,22 @@ public class DataViewModule extends BaseModule {
 		JSONObject footer = new JSONObject(true);
 		footer.put("rowTitle", "合计");
 		for (int j = 0; j < combos.size(); j++) {
-			comboIndex.put(key(combos.get(j), 0, c0), j);
+			comboIndex.put(key(combos.get(j), 0, colDimCount), j);
 			for (int i = 0; i < m; i++) {
 				leaf.add(cell(measures.get(i).getString("attrName"), "c" + j + "_m" + i, 1));
-				footer.put("c" + j + "_m" + i, nvl(combos.get(j)[c0 + i]));
+				footer.put("c" + j + "_m" + i, nvl(combos.get(j)[colDimCount + i]));
 			}
 		}
 		columns.add(leaf);
 		Map<String, JSONObject> byRow = new LinkedHashMap<String, JSONObject>();
 		JSONArray flat = new JSONArray();
 		for (Object[] r : data) {
-			String rowKey = key(r, 0, r0);
+			String rowKey = key(r, 0, rowDimCount);
 			JSONObject row = byRow.get(rowKey);
 			if (row == null) {
 				row = new JSONObject(true);
 				row.put("rowTitle", title(src, rowIds, r, 0, "全部"));
-				for (int i = 0; i < r0; i++) {
+				for (int i = 0; i < rowDimCount; i++) {
 					row.put(rowIds.get(i), str(r[i]));
 				}
 				for (String field : footer.keySet()) {
@@ -349,16 +349,16 @@ public class DataViewModule extends BaseModule {
 				}
 				byRow.put(rowKey, row);
 			}
-			Integer j = comboIndex.get(key(r, r0, r0 + c0));
+			Integer j = comboIndex.get(key(r, rowDimCount, rowDimCount + colDimCount));
 			JSONObject f = new JSONObject(true);
 			for (int i = 0; i < dims.size(); i++) {
 				f.put(dims.get(i), str(r[i]));
 			}
 			for (int i = 0; i < m; i++) {
 				if (j != null) {
-					row.put("c" + j + "_m" + i, nvl(r[r0 + c0 + i]));
+					row.put("c" + j + "_m" + i, nvl(r[rowDimCount + colDimCount + i]));
 				}
-				f.put(measures.get(i).getString("key"), r[r0 + c0 + i]);
+				f.put(measures.get(i).getString("key"), r[rowDimCount + colDimCount + i]);
 			}
 			flat.add(f);
 		}
@@ -519,7 +519,7 @@ public class DataViewModule extends BaseModule {
 		}
 		DBInfoBean db;
 		if ("5".equals(dataType)) {
-			db = (DBInfoBean) getDAO().selectOne(NS + "getConnectDBInfo", dataId);
+			db = getDAO().selectOne(NS + "getConnectDBInfo", dataId);
 			src.table = db == null ? null : db.getDataTable();
 		} else {
 			if (!dataId.matches("[A-Za-z0-9_]+")) {
@@ -642,7 +642,7 @@ public class DataViewModule extends BaseModule {
 
 	/** 报表定义（含分类 labelIds、缩略图）；不存在时为空对象 */
 	public ReportInfoBean queryViewInfo(String reportId, String appType, UserSessionBean userSession) {
-		ReportInfoBean bean = (ReportInfoBean) getDAO().selectOne(NS + "queryViewInfo", reportId);
+		ReportInfoBean bean = getDAO().selectOne(NS + "queryViewInfo", reportId);
 		if (bean == null) {
 			bean = new ReportInfoBean();
 			bean.setReportId(reportId);
@@ -653,7 +653,7 @@ public class DataViewModule extends BaseModule {
 
 	/** 数据集不存在或已删除为 1，否则为 0 */
 	public int dataIsDelete(String dataId) {
-		return (Integer) getDAO().selectOne(NS + "dataIsDelete", dataId);
+		return getDAO().selectOne(NS + "dataIsDelete", dataId);
 	}
 
 	/** 新建或更新报表；新报表的编号写回 reportBean，labelIds（逗号分隔）为分类 */
@@ -764,7 +764,7 @@ public class DataViewModule extends BaseModule {
 
 	/** 数据表基本信息与行数 */
 	public DataInfoBean viewDataInfo(String dataId, String userId) {
-		DataInfoBean info = (DataInfoBean) getDAO().selectOne(NS + "viewDataInfo", dataId);
+		DataInfoBean info = getDAO().selectOne(NS + "viewDataInfo", dataId);
 		if (info == null) {
 			info = new DataInfoBean();
 			info.setDataId(dataId);
@@ -834,7 +834,7 @@ public class DataViewModule extends BaseModule {
 	}
 
 	public String queryTplConfigById(TplInfoBean tplBean) {
-		return (String) getDAO().selectOne(NS + "queryTplConfigById", tplBean);
+		return getDAO().selectOne(NS + "queryTplConfigById", tplBean);
 	}
 
 	public org.bi.platform.service.myreport.bean.ReportInfoBean getImg(String reportId) {
@@ -852,11 +852,11 @@ public class DataViewModule extends BaseModule {
 	}
 
 	public int countEmail(String reportId) {
-		return (Integer) getDAO().selectOne(NS + "countEmail", reportId);
+		return getDAO().selectOne(NS + "countEmail", reportId);
 	}
 
 	public int countDownLoad(String reportId) {
-		return (Integer) getDAO().selectOne(NS + "countDownLoad", reportId);
+		return getDAO().selectOne(NS + "countDownLoad", reportId);
 	}
 
 	/** 多个数据集（逗号分隔）的有效属性 */
@@ -867,7 +867,7 @@ public class DataViewModule extends BaseModule {
 				ids.add(id.trim());
 			}
 		}
-		return ids.isEmpty() ? new ArrayList<AttrConfigBean>() : getDAO().<AttrConfigBean>selectList(NS + "getColumnInfo", ids);
+		return ids.isEmpty() ? new ArrayList<AttrConfigBean>() : getDAO().selectList(NS + "getColumnInfo", ids);
 	}
 
 	/** 可与图表 chartId 联动的其他图表：同一数据集，或数据集有共同维度 */
@@ -885,7 +885,7 @@ public class DataViewModule extends BaseModule {
 		if (dataId == null) {
 			return ids;
 		}
-		Set<String> linked = new HashSet<String>(getDAO().<String>selectList(NS + "queryLinkedData", dataId));
+		Set<String> linked = new HashSet<String>(getDAO().selectList(NS + "queryLinkedData", dataId));
 		linked.add(dataId);
 		for (int i = 0; i < charts.size(); i++) {
 			JSONObject c = charts.getJSONObject(i);

@@ -317,17 +317,15 @@ public class AnalysisModule extends BaseModule{
 	}
 
 	public ReportInfoBean getReportById(String reportId) {
-		ReportInfoBean report = (ReportInfoBean)this.getDAO().selectOne("AnalysisMapper.getReportById", reportId);
-		return report;
+		return this.getDAO().selectOne("AnalysisMapper.getReportById", reportId);
 	}
 	
 	public List<ReportLabelBean> getLabelById(String reportId) {
-		List<ReportLabelBean> labelList = this.getDAO().selectList("AnalysisMapper.getLabelById", reportId);
-		return labelList;
+		return this.getDAO().selectList("AnalysisMapper.getLabelById", reportId);
 	}
 
 	public String recordVisit(String reportId, String userId, HttpServletRequest request) {
-		Integer count = (Integer)this.getDAO().selectOne("AnalysisMapper.outlinerCount", reportId);
+		Integer count = this.getDAO().selectOne("AnalysisMapper.outlinerCount", reportId);
 		if(count==0){
 			this.getDAO().insert("AnalysisMapper.insertOutliner",reportId);
 		}
@@ -374,8 +372,7 @@ public class AnalysisModule extends BaseModule{
 				m.put("job", "jobB");
 			}
 		}
-		List<UserBean> userList = this.getDAO().selectList("AnalysisMapper.getUserInfo",m);
-		return userList;
+		return this.getDAO().selectList("AnalysisMapper.getUserInfo",m);
 	}
 	
 	public List<UserBean> getUserInfo2(String userName,
@@ -395,8 +392,7 @@ public class AnalysisModule extends BaseModule{
 		}else if(jobIdList.contains("C")){
 			m.put("job", "jobC");
 		}
-		List<UserBean> userList = this.getDAO().selectList("AnalysisMapper.getUserInfo2",m);
-		return userList;
+		return this.getDAO().selectList("AnalysisMapper.getUserInfo2",m);
 	}
 	
 	public List<UserBean> getUserInfo3(String userName,
@@ -416,8 +412,7 @@ public class AnalysisModule extends BaseModule{
 		}else if(jobIdList.contains("C")){
 			m.put("job", "jobC");
 		}
-		List<UserBean> userList = this.getDAO().selectList("AnalysisMapper.getUserInfo3",m);
-		return userList;
+		return this.getDAO().selectList("AnalysisMapper.getUserInfo3",m);
 	}
 	
 	public List<UserBean> shareUserInfo(String reportId, String type) {
@@ -430,8 +425,7 @@ public class AnalysisModule extends BaseModule{
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("type", type);
 		m.put("reportId", reportId);
-		List<UserBean> userList = this.getDAO().selectList("AnalysisMapper.shareUserInfo",m);
-		return userList;
+		return this.getDAO().selectList("AnalysisMapper.shareUserInfo",m);
 	}
 
 	public String share(String reportId, String ways, String users, String userID) {
@@ -490,7 +484,7 @@ public class AnalysisModule extends BaseModule{
 	}
 
 	public void saveImg(String reportId,String thumbURL) {
-		Integer count = (Integer)this.getDAO().selectOne("AnalysisMapper.outlinerCount", reportId);
+		Integer count = this.getDAO().selectOne("AnalysisMapper.outlinerCount", reportId);
 		if(count==0){
 			this.getDAO().insert("AnalysisMapper.insertOutliner",reportId);
 		}
@@ -519,7 +513,7 @@ public class AnalysisModule extends BaseModule{
 		List<String> jobIdList = Arrays.asList(jobIdArray);
 		if(jobIdList.contains("A")){
 		}else{
-			String createId = (String)this.getDAO().selectOne("AnalysisMapper.canEdit",reportId);
+			String createId = this.getDAO().selectOne("AnalysisMapper.canEdit",reportId);
 			if(!userID.equals(createId)){
 				return false;
 			}
@@ -528,8 +522,7 @@ public class AnalysisModule extends BaseModule{
 	}
 
 	public OpenServiceBean canCopy(String companyId) {
-		OpenServiceBean openServiceBean = (OpenServiceBean)this.getDAO().selectOne("AnalysisMapper.canCopy",companyId);
-		return openServiceBean;
+		return this.getDAO().selectOne("AnalysisMapper.canCopy",companyId);
 	}
 
 	public List<NaviConfigBean> searchNavi(String companyId) {

@@ -89,10 +89,10 @@ public class UserController  extends ModelAndView {
     		mv.addObject("transAuthFlag",false);
     	}
     	//查询是否已经设置ip查询权限
-    	JSONObject ipAddress = userModule.findIpAddress(userSessBean.getUserID());
-    	if((Boolean)ipAddress.get("ipFlag")){
+    	JSONObject ipInfo = userModule.findIpAddress(userSessBean.getUserID());
+    	if((Boolean)ipInfo.get("ipFlag")){
     		mv.addObject("ipFlag",true);
-    		mv.addObject("ipAddress",ipAddress);
+    		mv.addObject("ipAddress",ipInfo);
     	}else{
     		mv.addObject("ipFlag",false);
     	}
