@@ -1723,18 +1723,18 @@ public class DataModule extends BaseModule {
  		String dataTable = tableConfigBean.getDataTable();
 		if (dataTable.indexOf(DataConstant.DATA_PERIOD) < 0) {
 			tableConfigBean.setCheckFlag(false);
-			tableConfigBean.setErrInfo("\u6570\u636e\u5e93\u8868\u540d\u79f0\u68c0\u9a8c\u5931\u8d25,\u6570\u636e\u5e93\u8868\u540d\u79f0\u7f3a\u5c11\u6a21\u5f0f\u540d\uff01");
+			tableConfigBean.setErrInfo("数据库表名称检验失败,数据库表名称缺少模式名！");
 			return tableConfigBean;
 		}else if(isIllegalTableName(dataTable)){
 			tableConfigBean.setCheckFlag(false);
-			tableConfigBean.setErrInfo("\u6570\u636e\u5e93\u8868\u540d\u79f0\u68c0\u9a8c\u5931\u8d25,\u6570\u636e\u5e93\u8868\u540d\u79f0\u5b58\u5728\u975e\u6cd5\u5b57\u7b26\uff01");	
+			tableConfigBean.setErrInfo("数据库表名称检验失败,数据库表名称存在非法字符！");	
 			return tableConfigBean;
 		}
  		List<DBConfigBean> dbList=(List<DBConfigBean>) getDAO().selectList("DBMapper.getDBInfo", tableConfigBean.getDbId());
 		if(dbList!=null && dbList.size()>0){
 			dbInfo = dbList.get(0);
 		}else{
-			logger.error("\u83b7\u53d6\u7528\u6237\u914d\u7f6e\u6570\u636e\u5e93\u6e90\u5931\u8d25\uff01");
+			logger.error("获取用户配置数据库源失败！");
 			tableConfigBean.setCheckFlag(false);
 			return tableConfigBean;
 		}
@@ -1769,7 +1769,7 @@ public class DataModule extends BaseModule {
 					dataId = tableConfigBean.getDataId();
 					if(dbInfoBean==null)	
 					{
-						logger.error("\u6ca1\u6709\u67e5\u8be2\u5230\u4f01\u4e1a\u6570\u636e\u5e93\uff01");
+						logger.error("没有查询到企业数据库！");
 						tableConfigBean.setCheckFlag(false);
 					}else{
 						conn2 = StorageDBUtil.getIntance().getConnection(dbInfoBean);
@@ -1792,40 +1792,40 @@ public class DataModule extends BaseModule {
 						
 				}
 			}else{
-				logger.error("\u6570\u636e\u5e93\u8fde\u63a5\u83b7\u53d6\u5931\u8d25\uff01");
+				logger.error("数据库连接获取失败！");
 				tableConfigBean.setCheckFlag(false);
 			}
 		} catch (Exception e) {
 			logger.error("error:", e);
-			logger.error("\u5bfc\u5165\u6570\u636e\u5e93\u8868\u5f02\u5e38:"+e.toString());
+			logger.error("导入数据库表异常:"+e.toString());
 			tableConfigBean.setCheckFlag(false);
 		}finally{
 	    	if(stmt != null){
 	    		try {
 	    			stmt.close();
 				} catch (Exception e) {
-					logger.error("\u6570\u636e\u5e93Statement\u5173\u95ed\u5f02\u5e38:"+e.toString());
+					logger.error("数据库Statement关闭异常:"+e.toString());
 				}
 	    	}
 	    	if(conn != null){
 				try {
 					conn.close();
 				} catch (Exception e) {
-					logger.error("\u6570\u636e\u5e93Connection\u5173\u95ed\u5f02\u5e38:"+e.toString());
+					logger.error("数据库Connection关闭异常:"+e.toString());
 				}
 	    	}
 	    	if(stmt2 != null){
 	    		try {
 	    			stmt2.close();
 				} catch (Exception e) {
-					logger.error("\u6570\u636e\u5e93Statement\u5173\u95ed\u5f02\u5e38:"+e.toString());
+					logger.error("数据库Statement关闭异常:"+e.toString());
 				}
 	    	}
 	    	if(conn2 != null){
 	    		try {
 	    			conn2.close();
 				} catch (Exception e) {
-					logger.error("\u6570\u636e\u5e93Connection\u5173\u95ed\u5f02\u5e38:"+e.toString());
+					logger.error("数据库Connection关闭异常:"+e.toString());
 				}
 	    	}
     	}
@@ -1848,11 +1848,11 @@ public class DataModule extends BaseModule {
  		String dataTable = connectConfigBean.getDataTable();
 		if (dataTable.indexOf(DataConstant.DATA_PERIOD) < 0) {
 			connectConfigBean.setCheckFlag(false);
-			connectConfigBean.setErrInfo("\u6570\u636e\u5e93\u8868\u540d\u79f0\u68c0\u9a8c\u5931\u8d25,\u6570\u636e\u5e93\u8868\u540d\u79f0\u7f3a\u5c11\u6a21\u5f0f\u540d\uff01");
+			connectConfigBean.setErrInfo("数据库表名称检验失败,数据库表名称缺少模式名！");
 			return connectConfigBean;
 		}else if(isIllegalTableName(dataTable)){
 			connectConfigBean.setCheckFlag(false);
-			connectConfigBean.setErrInfo("\u6570\u636e\u5e93\u8868\u540d\u79f0\u68c0\u9a8c\u5931\u8d25,\u6570\u636e\u5e93\u8868\u540d\u79f0\u5b58\u5728\u975e\u6cd5\u5b57\u7b26\uff01");	
+			connectConfigBean.setErrInfo("数据库表名称检验失败,数据库表名称存在非法字符！");	
 			return connectConfigBean;
 		}
  		List<DBConfigBean> dbList=(List<DBConfigBean>) getDAO().selectList("DBMapper.getDBInfo", connectConfigBean.getDbId());
@@ -1860,7 +1860,7 @@ public class DataModule extends BaseModule {
 		if(dbList!=null && dbList.size()>0){
 			dbInfo = dbList.get(0);
 		}else{
-			logger.error("\u83b7\u53d6\u7528\u6237\u914d\u7f6e\u6570\u636e\u5e93\u6e90\u5931\u8d25\uff01");
+			logger.error("获取用户配置数据库源失败！");
 			connectConfigBean.setCheckFlag(false);
 			return connectConfigBean;
 		}
@@ -1888,7 +1888,7 @@ public class DataModule extends BaseModule {
 					DBFactory.getInstance(dbType);
 					List storageList = DBUtil.excuteSqlToArray(sourceDbInfoBean, storage_sql);
 					if(storageList==null||storageList.size()<1){
-						connectConfigBean.setErrInfo("\u60a8\u8f93\u5165\u7684\u5206\u8868\u5b57\u6bb5\u5173\u8054SQL\u6709\u8bef\uff0c\u65e0\u6cd5\u67e5\u8be2\u51fa\u9700\u8981\u7684\u6570\u636e\uff01");
+						connectConfigBean.setErrInfo("您输入的分表字段关联SQL有误，无法查询出需要的数据！");
 						connectConfigBean.setCheckFlag(false);
 						return connectConfigBean;
 					}
@@ -1914,7 +1914,7 @@ public class DataModule extends BaseModule {
 						}
 					}
 					if(!isExist){
-						connectConfigBean.setErrInfo("\u60a8\u8f93\u5165\u7684\u5206\u8868\u5b58\u50a8\u5b57\u6bb5\u3010"+connectConfigBean.getStorageField()+"\u3011\u5728\u6570\u636e\u8868\u4e2d\u4e0d\u5b58\u5728\uff01");
+						connectConfigBean.setErrInfo("您输入的分表存储字段【"+connectConfigBean.getStorageField()+"】在数据表中不存在！");
 						connectConfigBean.setCheckFlag(false);
 						return connectConfigBean;
 					}
@@ -1938,28 +1938,28 @@ public class DataModule extends BaseModule {
 	    		try {
 	    			stmt.close();
 				} catch (Exception e) {
-					logger.error("\u6570\u636e\u5e93Statement\u5173\u95ed\u5f02\u5e38:"+e.toString());
+					logger.error("数据库Statement关闭异常:"+e.toString());
 				}
 	    	}
 	    	if(conn != null){
 				try {
 					conn.close();
 				} catch (Exception e) {
-					logger.error("\u6570\u636e\u5e93Connection\u5173\u95ed\u5f02\u5e38:"+e.toString());
+					logger.error("数据库Connection关闭异常:"+e.toString());
 				}
 	    	}
 	    	if(stmt2 != null){
 	    		try {
 	    			stmt2.close();
 				} catch (Exception e) {
-					logger.error("\u6570\u636e\u5e93Statement\u5173\u95ed\u5f02\u5e38:"+e.toString());
+					logger.error("数据库Statement关闭异常:"+e.toString());
 				}
 	    	}
 	    	if(conn2 != null){
 	    		try {
 	    			conn2.close();
 				} catch (Exception e) {
-					logger.error("\u6570\u636e\u5e93Connection\u5173\u95ed\u5f02\u5e38:"+e.toString());
+					logger.error("数据库Connection关闭异常:"+e.toString());
 				}
 	    	}
     	}
