@@ -129,6 +129,10 @@ public class DataModuleColumnTest extends WebTestBase {
         assertEquals("1010.5", cell(data, 0, "E"));
         assertEquals("2505", cell(data, 1, "E"));
         assertEquals("808.25", cell(data, 2, "E"));
+        r = dataModule.processFunc("C001", id, 5, "$B||'-'||$C", attrs, rows);
+        assertEquals("success", r.get("resFlag"));
+        assertEquals("9", r.get("filterType"));
+        assertEquals("手机-10", cell(r.getJSONArray("columnDatas"), 0, "E"));
         assertEquals("fail", dataModule.processFunc("C001", id, 5, "$C+col4", attrs, rows).get("resFlag"));
     }
 

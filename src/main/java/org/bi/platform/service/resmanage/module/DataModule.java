@@ -1021,8 +1021,8 @@ public class DataModule extends BaseModule {
 	
 	public JSONObject processFunc(String companyId , String dataId , int columnIndex , String funcTxt , JSONArray attrData ,JSONArray columnData){
 		JSONObject json = new JSONObject();
-		//函数只能由列引用（$A、$AB）、数字、运算符与括号组成，其它文本不拼进 SQL
-		if(!Pattern.matches("(\\$[A-Z]+|[0-9.+\\-*/%()\\s])+", funcTxt)){
+		//函数只能由列引用（$A、$AB）、数字、运算符、括号、连接符 || 与不含引号的单引号文本组成，其它文本不拼进 SQL
+		if(!Pattern.matches("(\\$[A-Z]+|\\|\\||'[^']*'|[0-9.+\\-*/%()\\s])+", funcTxt)){
 			json.put("resFlag", "fail");
 			return json;
 		}
